@@ -1,0 +1,225 @@
+package com.eltero.binding;
+
+import android.databinding.f;
+import android.databinding.l;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.eltero.camper.R;
+import com.eltero.model.Speaker;
+
+import java.net.URL;
+
+/**
+ * Binds a Speaker to its profile layout, using the same two-bit dirty scheme as the other
+ * bindings. Four image buttons are shown or removed depending on whether a link value is null.
+ */
+public class SpeakerBinding extends l {
+    private static final l.b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    public final TextView bioText;
+    public final ImageButton emailButton;
+    public final ImageView headshot;
+    public final ImageButton mapButton;
+    public final Button moreButton;
+    public final ImageButton twitterButton;
+    public final ImageButton websiteButton;
+    private final LinearLayout mboundView0;
+    private final TextView mboundView2;
+    private final TextView mboundView3;
+    private final TextView mboundView9;
+    private Speaker mSpeaker;
+    private long mDirtyFlags = -1;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.speaker_headshot, 10);
+    }
+
+    public SpeakerBinding(f bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        // 11 slots for indices 0 to 10. The headshot at 10 is mapped by id and keeps its tag; the
+        // bound views 0 to 9 have their tags cleared.
+        Object[] bindings = a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        this.bioText = (TextView) bindings[1];
+        this.bioText.setTag(null);
+        this.emailButton = (ImageButton) bindings[8];
+        this.emailButton.setTag(null);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView2 = (TextView) bindings[2];
+        this.mboundView2.setTag(null);
+        this.mboundView3 = (TextView) bindings[3];
+        this.mboundView3.setTag(null);
+        this.mboundView9 = (TextView) bindings[9];
+        this.mboundView9.setTag(null);
+        this.mapButton = (ImageButton) bindings[7];
+        this.mapButton.setTag(null);
+        this.moreButton = (Button) bindings[4];
+        this.moreButton.setTag(null);
+        this.headshot = (ImageView) bindings[10];
+        this.twitterButton = (ImageButton) bindings[5];
+        this.twitterButton.setTag(null);
+        this.websiteButton = (ImageButton) bindings[6];
+        this.websiteButton.setTag(null);
+        a(root);
+        markDirtyAll();
+    }
+
+    public void markDirtyAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        e();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public void setSpeaker(Speaker Speaker) {
+        this.mSpeaker = Speaker;
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+
+        a(3);
+        super.e();
+    }
+
+    public Speaker getSpeaker() {
+        return this.mSpeaker;
+    }
+
+    @Override
+    protected void b() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        Speaker speaker = this.mSpeaker;
+        long dirtyFlags2 = dirtyFlags & 3;
+        String title = null;
+        // twitter4 starts at 0 and is only raised to 8 when the Twitter value is null. The other
+        // three visibilities are assigned on both paths.
+        int twitter4 = 0;
+        String company;
+        String full;
+        String biography;
+        String website;
+        int linkedin4;
+        int github4;
+        int facebook4;
+        if (dirtyFlags2 != 0) {
+            String linkedIn;
+            URL url;
+            String gitHub;
+            String facebook;
+            String twitter;
+            // With a null speaker every link is null, so all four buttons become GONE and every
+            // text is null. title is only read from a non-null speaker and otherwise keeps its
+            // null start value.
+            if (speaker != null) {
+                company = speaker.getCompany();
+                linkedIn = speaker.getLinkedIn();
+                full = speaker.getFullName();
+                url = speaker.getWebsite();
+                gitHub = speaker.getGitHub();
+                title = speaker.getTitle();
+                biography = speaker.getPlainBiography();
+                facebook = speaker.getFacebook();
+                twitter = speaker.getTwitter();
+            } else {
+                twitter = null;
+                company = null;
+                linkedIn = null;
+                full = null;
+                url = null;
+                gitHub = null;
+                biography = null;
+                facebook = null;
+            }
+            boolean speakerLinkedInNull = linkedIn == null;
+            boolean speakerGithubNull = gitHub == null;
+            boolean speakerFacebookIsNull = facebook == null;
+            boolean speakerTwitterIsNull = twitter == null;
+            // Flag bits above 2 only record which branch was taken
+            if (dirtyFlags2 != 0) {
+                if (speakerLinkedInNull) {
+                    dirtyFlags |= 32;
+                } else {
+                    dirtyFlags |= 16;
+                }
+            }
+            // The bits set just above leave the low two bits alone, so this test and the two below
+            // always match dirtyFlags2.
+            if ((dirtyFlags & 3) != 0) {
+                if (speakerGithubNull) {
+                    dirtyFlags |= 512;
+                } else {
+                    dirtyFlags |= 256;
+                }
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (speakerFacebookIsNull) {
+                    dirtyFlags |= 8;
+                } else {
+                    dirtyFlags |= 4;
+                }
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (speakerTwitterIsNull) {
+                    dirtyFlags |= 128;
+                } else {
+                    dirtyFlags |= 64;
+                }
+            }
+            // A null URL leaves website null, and that null is what the button text receives.
+            website = null;
+            if (url != null) {
+                website = url.toString();
+            }
+            // Each value is View.GONE (8) or View.VISIBLE (0). GONE takes the button out of the
+            // layout, so a hidden button leaves no gap.
+            linkedin4 = speakerLinkedInNull ? 8 : 0;
+            github4 = speakerGithubNull ? 8 : 0;
+            facebook4 = speakerFacebookIsNull ? 8 : 0;
+            if (speakerTwitterIsNull) {
+                twitter4 = 8;
+            }
+        } else {
+            // These defaults never reach the views. Views are written only when the low two bits
+            // are set, and this branch runs only when they are clear.
+            biography = null;
+            company = null;
+            full = null;
+            website = null;
+            linkedin4 = 0;
+            github4 = 0;
+            facebook4 = 0;
+        }
+        if ((dirtyFlags & 3) != 0) {
+            android.databinding.a.a.a(this.mboundView2, title);
+            android.databinding.a.a.a(this.mboundView3, company);
+            android.databinding.a.a.a(this.mboundView9, biography);
+            this.twitterButton.setVisibility(facebook4);
+            this.websiteButton.setVisibility(github4);
+            this.emailButton.setVisibility(linkedin4);
+            android.databinding.a.a.a(this.bioText, full);
+            this.mapButton.setVisibility(twitter4);
+            android.databinding.a.a.a(this.moreButton, website);
+        }
+    }
+}

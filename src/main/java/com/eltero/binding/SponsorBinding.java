@@ -1,0 +1,229 @@
+package com.eltero.binding;
+
+import android.databinding.f;
+import android.databinding.l;
+import android.support.v7.widget.CardView;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eltero.camper.R;
+import com.eltero.model.Sponsor;
+
+import java.net.URL;
+
+/**
+ * Binds a Sponsor to its card, using the same two-bit dirty scheme. The name goes to the text view
+ * at index 1, and the website URL, as a string, goes to the details button.
+ */
+public class SponsorBinding extends l {
+    private static final l.b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    public final Button detailsButton;
+    public final ImageButton mapButton;
+    public final ImageButton phoneButton;
+    public final ImageButton websiteButton;
+    public final ImageView sponsorImage;
+    public final ImageButton linkedInButton;
+    public final ImageButton twitterButton;
+    private final CardView mboundView0;
+    private final TextView mboundView1;
+    private Sponsor mSponsor;
+    private long mDirtyFlags = -1;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.sponsor_image, 8);
+    }
+
+    public SponsorBinding(f bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        // 9 slots for indices 0 to 8. sponsorImage at 8 is mapped by id and keeps its tag; the
+        // bound views 0 to 7 have their tags cleared.
+        Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        this.mboundView0 = (CardView) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView1 = (TextView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.websiteButton = (ImageButton) bindings[4];
+        this.websiteButton.setTag(null);
+        this.sponsorImage = (ImageView) bindings[8];
+        this.phoneButton = (ImageButton) bindings[6];
+        this.phoneButton.setTag(null);
+        this.linkedInButton = (ImageButton) bindings[5];
+        this.linkedInButton.setTag(null);
+        this.mapButton = (ImageButton) bindings[7];
+        this.mapButton.setTag(null);
+        this.twitterButton = (ImageButton) bindings[3];
+        this.twitterButton.setTag(null);
+        this.detailsButton = (Button) bindings[2];
+        this.detailsButton.setTag(null);
+        a(root);
+        markDirtyAll();
+    }
+
+    public void markDirtyAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        e();
+    }
+
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Only variable id 4 is accepted; any other returns false and sets nothing. A value that isn't
+     * a Sponsor throws ClassCastException.
+     */
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet;
+        if (4 == variableId) {
+            setSponsor((Sponsor) variable);
+            variableSet = true;
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    public void setSponsor(Sponsor Sponsor) {
+        this.mSponsor = Sponsor;
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+        a(4);
+        super.e();
+    }
+
+    public Sponsor getSponsor() {
+        return this.mSponsor;
+    }
+
+    @Override
+    protected void b() {
+        // Snapshot and clear under the lock. A setSponsor call after this point sets bit 1 again,
+        // so its change gets its own pass.
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        Sponsor sponsor = this.mSponsor;
+        long dirtyFlags2 = dirtyFlags & 3;
+        String website = null;
+        String string;
+        int twitterVisibility;
+        int facebookVisibility;
+        int pinterestVisibility;
+        int linkedInVisibility;
+        int instagramVisibility;
+        if (dirtyFlags2 != 0) {
+            URL sponsorWebsite;
+            URL sponsorTwitter;
+            URL sponsorFacebook;
+            URL sponsorPinterest;
+            URL sponsorLinkedIn;
+            URL sponsorInstagram;
+            // With a null sponsor all six URLs are null. Every social button becomes GONE, and the
+            // name and details texts are null.
+            if (sponsor != null) {
+                sponsorTwitter = sponsor.getTwitter();
+                sponsorFacebook = sponsor.getFacebook();
+                string = sponsor.getName();
+                sponsorPinterest = sponsor.getPinterest();
+                sponsorLinkedIn = sponsor.getLinkedIn();
+                sponsorInstagram = sponsor.getInstagram();
+                sponsorWebsite = sponsor.getWebsite();
+            } else {
+                sponsorWebsite = null;
+                sponsorTwitter = null;
+                sponsorFacebook = null;
+                string = null;
+                sponsorPinterest = null;
+                sponsorLinkedIn = null;
+                sponsorInstagram = null;
+            }
+            boolean sponsorTwitterNull = sponsorTwitter == null;
+            boolean sponsorFacebookNull = sponsorFacebook == null;
+            boolean sponsorPinterestNull = sponsorPinterest == null;
+            boolean sponsorLinkedInNull = sponsorLinkedIn == null;
+            boolean sponsorInstagramNull = sponsorInstagram == null;
+            // Flag bits above 2 only record which branch was taken
+            if (dirtyFlags2 != 0) {
+                if (sponsorTwitterNull) {
+                    dirtyFlags |= 32;
+                } else {
+                    dirtyFlags |= 16;
+                }
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (sponsorFacebookNull) {
+                    dirtyFlags |= 128;
+                } else {
+                    dirtyFlags |= 64;
+                }
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (sponsorPinterestNull) {
+                    dirtyFlags |= 8;
+                } else {
+                    dirtyFlags |= 4;
+                }
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (sponsorLinkedInNull) {
+                    dirtyFlags |= 2048;
+                } else {
+                    dirtyFlags |= 1024;
+                }
+            }
+            if ((dirtyFlags & 3) != 0) {
+                if (sponsorInstagramNull) {
+                    dirtyFlags |= 512;
+                } else {
+                    dirtyFlags |= 256;
+                }
+            }
+            // website stays null when there is no URL, so the details button gets null text.
+            if (sponsorWebsite != null) {
+                website = sponsorWebsite.toString();
+            }
+            // 8 is View.GONE and 0 is View.VISIBLE; GONE removes the button from the layout, so
+            // the row closes up.
+            twitterVisibility = sponsorTwitterNull ? 8 : 0;
+            facebookVisibility = sponsorFacebookNull ? 8 : 0;
+            pinterestVisibility = sponsorPinterestNull ? 8 : 0;
+            linkedInVisibility = sponsorLinkedInNull ? 8 : 0;
+            instagramVisibility = sponsorInstagramNull ? 8 : 0;
+        } else {
+            // These defaults never reach the views. Views are written only when the low two bits
+            // are set, and this branch runs only when they are clear.
+            string = null;
+            twitterVisibility = 0;
+            facebookVisibility = 0;
+            pinterestVisibility = 0;
+            linkedInVisibility = 0;
+            instagramVisibility = 0;
+        }
+        if ((dirtyFlags & 3) != 0) {
+            android.databinding.a.a.a(this.mboundView1, string);
+            this.websiteButton.setVisibility(facebookVisibility);
+            this.phoneButton.setVisibility(instagramVisibility);
+            this.linkedInButton.setVisibility(linkedInVisibility);
+            this.mapButton.setVisibility(pinterestVisibility);
+            this.twitterButton.setVisibility(twitterVisibility);
+            android.databinding.a.a.a(this.detailsButton, website);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.eltero.data.notification
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.support.v4.app.NotificationCompat
+import android.util.Log
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.eltero.camper.R
+
+class MessagingService : FirebaseMessagingService(){
+
+    /**
+     * Title and body come from the message's notification payload. The large icon is decoded from
+     * the launcher mipmap on every message.
+     */
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+
+        val logMessage = "onMessageReceived() ${remoteMessage.notification.b()}"
+        Log.d(this.javaClass.name, logMessage)
+        val builder = NotificationCompat.Builder(this)
+                .a(R.drawable.icon_sponsors)
+                .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+                .a(remoteMessage.notification.a())
+                .b(remoteMessage.notification.b())
+
+        val mNotifyMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // Fixed id 0 means each new message replaces the previous notification instead of adding
+        // another.
+        mNotifyMgr.notify(0, builder.a())
+
+    }
+
+    override fun onDeletedMessages() {
+        super.onDeletedMessages()
+    }
+
+    override fun a(token: String?) {
+        super.a(token)
+    }
+
+    override fun onSendError(msgId: String?, exception: Exception?) {
+        super.onSendError(msgId, exception)
+    }
+
+    override fun b(intent: Intent) {
+        super.b(intent)
+    }
+
+
+}

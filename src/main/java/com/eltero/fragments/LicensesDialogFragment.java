@@ -1,0 +1,37 @@
+package com.eltero.fragments;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.eltero.camper.R;
+
+/**
+ * Shows the bundled open-source licence page in an alert-styled dialog with a single OK button.
+ */
+public class LicensesDialogFragment extends android.support.v4.app.h {
+
+    public static LicensesDialogFragment newInstance() {
+        return new LicensesDialogFragment();
+    }
+
+    @Override
+    public Dialog a(Bundle savedInstanceState) {
+
+        View webViewDialog =
+                LayoutInflater.from(l()).inflate(R.layout.layout_web_view, null);
+
+        // The inflated layout's root must itself be a WebView. Any other root makes this cast
+        // throw ClassCastException.
+        final WebView webView = (WebView) webViewDialog;
+        webView.loadUrl("file:///android_asset/html/oss.html");
+
+        return new android.support.v7.app.c.a(l(), R.style.Theme_AppCompat_Light_Dialog_Alert)
+                .a(a(R.string.licenses))
+                .b(webView)
+                .a(android.R.string.ok, null)
+                .b();
+    }
+}
