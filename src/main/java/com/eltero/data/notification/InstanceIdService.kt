@@ -8,15 +8,15 @@ import com.eltero.util.PreferenceStore
 class InstanceIdService : FirebaseInstanceIdService(){
 
     override fun onTokenRefresh() {
-        val firebaseToken = FirebaseInstanceId.getInstance().c()
+        val firebaseToken = FirebaseInstanceId.getInstance().token
         // Null or blank tokens are skipped, so a stored token is never replaced by an empty one.
         if (!firebaseToken.isNullOrBlank()){
             PreferenceStore.putString("firebase_token", firebaseToken)
         }
     }
 
-    override fun b(intent: Intent) {
-        super.b(intent)
+    override fun handleIntent(intent: Intent) {
+        super.handleIntent(intent)
     }
 
 }

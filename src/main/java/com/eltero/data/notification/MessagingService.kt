@@ -18,18 +18,18 @@ class MessagingService : FirebaseMessagingService(){
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
-        val logMessage = "onMessageReceived() ${remoteMessage.notification.b()}"
+        val logMessage = "onMessageReceived() ${remoteMessage.notification.body}"
         Log.d(this.javaClass.name, logMessage)
         val builder = NotificationCompat.Builder(this)
-                .a(R.drawable.icon_sponsors)
+                .setSmallIcon(R.drawable.icon_sponsors)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-                .a(remoteMessage.notification.a())
-                .b(remoteMessage.notification.b())
+                .setContentTitle(remoteMessage.notification.title)
+                .setContentText(remoteMessage.notification.body)
 
         val mNotifyMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Fixed id 0 means each new message replaces the previous notification instead of adding
         // another.
-        mNotifyMgr.notify(0, builder.a())
+        mNotifyMgr.notify(0, builder.build())
 
     }
 
@@ -37,16 +37,16 @@ class MessagingService : FirebaseMessagingService(){
         super.onDeletedMessages()
     }
 
-    override fun a(token: String?) {
-        super.a(token)
+    override fun onNewToken(token: String?) {
+        super.onNewToken(token)
     }
 
     override fun onSendError(msgId: String?, exception: Exception?) {
         super.onSendError(msgId, exception)
     }
 
-    override fun b(intent: Intent) {
-        super.b(intent)
+    override fun handleIntent(intent: Intent) {
+        super.handleIntent(intent)
     }
 
 

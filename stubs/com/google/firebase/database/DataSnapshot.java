@@ -1,0 +1,28 @@
+// Stand-in for a Firebase Realtime Database snapshot (not the real service): a copy of one node.
+package com.google.firebase.database;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class DataSnapshot {
+    private final String key;
+    private final Object value;
+
+    DataSnapshot(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() { return key; }
+
+    public Object getValue() { return value; }
+
+    @SuppressWarnings("unchecked")
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
+        if (value instanceof Map)
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) children.add(new DataSnapshot(e.getKey(), e.getValue()));
+        return children;
+    }
+}
