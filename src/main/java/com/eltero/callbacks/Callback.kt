@@ -10,7 +10,7 @@ interface Callback<in T> {
      */
     fun onSuccess(result: T)
     /**
-     * Receives only a message, which may be null, rather than the underlying Throwable.
+     * Receives only a message rather than the underlying Throwable.
      */
-    fun onError(message: String?)
+    fun onError(message: String)
 }

@@ -4,7 +4,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.eltero.callbacks.Callback
 
-class CallbackErrorListener(private val callback: Callback<String?>?): Response.ErrorListener {
+class CallbackErrorListener(private val callback: Callback<String>?): Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError) {
         // The Volley error detail is dropped; callers always receive an empty message.

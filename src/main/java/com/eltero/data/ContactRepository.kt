@@ -34,8 +34,7 @@ class ContactRepository private constructor() {
         /**
          * Created lazily on first access and reused for every later call.
          */
-        val instance: ContactRepository
-            get() {
+        fun getInstance(): ContactRepository {
                 if(singleton == null) {
                     singleton = ContactRepository()
                 }
@@ -320,11 +319,11 @@ class ContactRepository private constructor() {
         }
 
         // The request object as UTF-8 JSON bytes
-        override fun q(): ByteArray {
+        override fun getBody(): ByteArray {
             return requestObject.toString().toByteArray()
         }
 
-        override fun p(): String {
+        override fun getBodyContentType(): String {
             return "application/json"
         }
     }

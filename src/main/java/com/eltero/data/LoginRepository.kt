@@ -25,8 +25,7 @@ class LoginRepository private constructor() {
         /**
          * Created lazily on first access and shared by every later caller.
          */
-        val instance: LoginRepository
-            get() {
+        fun getInstance(): LoginRepository {
                 if(singleton == null) {
                     singleton = LoginRepository()
                 }

@@ -2,9 +2,19 @@ package com.eltero.data;
 
 import android.content.Context;
 
-import com.android.volley.toolbox.r;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.eltero.util.PreferenceStore;
 
 public class RequestManager {
+
+    /**
+     * PreferenceStore key of a base URL (scheme, host and port, e.g. "http://127.0.0.1:8080") that
+     * replaces the scheme and host of every queued request; unset, URLs go out as written.
+     */
+    public static final String API_BASE_URL = "api_base_url";
 
     /**
      * The first caller's context is kept for the life of the process. Later getInstance calls
@@ -12,7 +22,7 @@ public class RequestManager {
      */
     private static RequestManager instance;
     private static Context appContext;
-    private com.android.volley.j requestQueue;
+    private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
         appContext = context;
@@ -32,22 +42,25 @@ public class RequestManager {
         return instance;
     }
 
-    public synchronized com.android.volley.j getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = r.a(appContext);
+            requestQueue = Volley.newRequestQueue(appContext, new HurlStack(url -> {
+                String base = PreferenceStore.INSTANCE.getString(API_BASE_URL, "");
+                return base.isEmpty() ? url : url.replaceFirst("^[a-zA-Z]+://[^/]+", base);
+            }));
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(com.android.volley.i<T> request) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 
-    public <T> void addToRequestQueue(com.android.volley.i<T> request, String tag, boolean cancelExisting) {
-        request.a((Object) tag);
+    public <T> void addToRequestQueue(Request<T> request, String tag, boolean cancelExisting) {
+        request.setTag((Object) tag);
         // This step runs before the new request is handed to the queue, so it can only reach
         // requests added earlier under the same tag.
-        if(cancelExisting) getRequestQueue().a(tag);
-        getRequestQueue().a(request);
+        if(cancelExisting) getRequestQueue().cancelAll(tag);
+        getRequestQueue().add(request);
     }
 }

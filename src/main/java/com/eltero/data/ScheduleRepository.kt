@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import io.util.extensions.toast
 import java.text.SimpleDateFormat
 import java.util.Arrays
 import java.util.Calendar
@@ -114,7 +115,7 @@ class ScheduleRepository private constructor() {
     private fun loadSchedulesFromCache(listener: ScheduleListener?, context: Context) {
         val sessionDao = DatabaseHelper.Companion.getInstance(context).sessionDao()
         Completable.fromCallable {
-            val cachedSessions = sessionDao.all
+            val cachedSessions = sessionDao.allSessions
             if (!cachedSessions.isEmpty()) {
                 // Empty cache keeps any schedules already in memory.
                 schedules = Companion.buildSchedules(
@@ -131,7 +132,7 @@ class ScheduleRepository private constructor() {
                         listener?.onSchedulesLoaded(schedules!!)
                     } else {
                         // Reached when neither the cache nor memory holds any session.
-                        io.a.a.a.b(context, "Unable to load schedule from cache.")
+                        context.toast("Unable to load schedule from cache.")
                     }
                 })
     }
@@ -144,27 +145,27 @@ class ScheduleRepository private constructor() {
         Completable.fromCallable {
             // Preserve favorites
             for (session in sessions) {
-                val id: Int = session.getSessionId()
+                val id: Int = session.sessionId
                 val databaseSession = sessionDao.getSession(id)
                 // A stored session stamped after the last sync was changed locally since then. Its
                 // favorite flag overrides the server's value, and a differing value is queued to
                 // be sent again.
-                if (databaseSession != null && databaseSession.getSessionId() > 0) {
+                if (databaseSession != null && databaseSession.sessionId > 0) {
                     val updatedAt: Long = databaseSession.timestamp?.getTime()!!
                     if (updatedAt > syncDate.getTime()) {
                         // Resync favorites if needed
                         if (databaseSession.userFavorite != session.userFavorite) {
-                            favoritesToSync.add(Pair<Int, Boolean>(session.getSessionId(), databaseSession.userFavorite))
+                            favoritesToSync.add(Pair<Int, Boolean>(session.sessionId, databaseSession.userFavorite))
                         }
 
                         // Update both sessions to matching values
-                        session.setUserFavorite(databaseSession.userFavorite)
+                        session.userFavorite = databaseSession.userFavorite
                     }
                 }
 
                 val now: Calendar = Calendar.getInstance()
                 // Every incoming session is stamped with the current time before insert.
-                session.setTimestamp(now.getTime())
+                session.timestamp = now.getTime()
             }
 
             // Update local schedules
@@ -173,7 +174,7 @@ class ScheduleRepository private constructor() {
             )
 
             // Update cache
-            sessionDao.insertSessions(*sessions)
+            sessionDao.insertAll(*sessions)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -228,20 +229,22 @@ class ScheduleRepository private constructor() {
         Completable.fromCallable {
             Log.d(Companion.tag, "Saving favorite in database. isFavorite: $isFavorite")
             // Update favorite status in database
-            val updatedSession = sessionDao.getSessionsById(intArrayOf(sessionId)).firstOrNull()
+            val updatedSession = sessionDao.getSessionsByIds(intArrayOf(sessionId)).firstOrNull()
             updatedSession?.userFavorite = isFavorite
-            sessionDao.insertSession(updatedSession)
+            // Stamped now, so the next fetch keeps this local change and sends it again if needed.
+            updatedSession?.timestamp = Date()
+            sessionDao.insert(updatedSession)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .a(Action {
+            .doOnComplete(Action {
                 // Rebuilds schedules from every stored session on an io thread. The open spaces
                 // and favorite lists are left as they were.
                 Completable.fromCallable {
                     // Update local schedules
                     schedules =
                         Companion.buildSchedules(
-                            sessionDao.all.toTypedArray<Session>()
+                            sessionDao.allSessions.toTypedArray<Session>()
                         )
                     true
                 }
@@ -269,7 +272,7 @@ class ScheduleRepository private constructor() {
     /**
      * Until the refetch completes, schedules is null, so loadSchedules starts another request.
      */
-    fun resetScheduleCache(context: Context) {
+    fun resetScheduleCache2(context: Context) {
         Log.d(Companion.tag, "resetScheduleCache()")
         schedules = null
         openSpacesSchedules = null
@@ -311,7 +314,7 @@ class ScheduleRepository private constructor() {
         val sessionDao = DatabaseHelper.Companion.getInstance(context).sessionDao()
         var allSessions: List<Day>? = null
         Completable.fromCallable {
-            val sessions = sessionDao.all
+            val sessions = sessionDao.allSessions
             allSessions = filterFavorites(sessions)
             true
         }
@@ -353,7 +356,7 @@ class ScheduleRepository private constructor() {
     private fun filterFavorites(sessions: List<Session>): List<Day> {
         val familySessions: MutableList<Session> = ArrayList<Session>()
         for (session in sessions) {
-            if (session.isFamilyApproved) {
+            if (session.familyApproved) {
                 familySessions.add(session)
             }
         }
@@ -372,12 +375,12 @@ class ScheduleRepository private constructor() {
             for (daily in allSchedules) {
                 val openSpacesDay = Day(daily.date)
                 var dayAdded = false
-                for (slot in daily.timeSlots) {
+                for (slot in daily.slots) {
                     val openSpacesSlot = TimeSlot(slot.date)
                     var slotAdded = false
                     for (session in slot.sessions) {
                         // Exact, case-sensitive category match.
-                        if (session.category == "Open Spaces") {
+                        if (session.primaryCategory == "Open Spaces") {
                             if (!dayAdded) {
                                 openSpacesSchedules!!.add(openSpacesDay)
                                 dayAdded = true
@@ -404,7 +407,7 @@ class ScheduleRepository private constructor() {
             for (daily in schedules!!) {
                 val favoritesDay = Day(daily.date)
                 var dayAdded = false
-                for (ts in daily.timeSlots) {
+                for (ts in daily.slots) {
                     val favoritesSlot = TimeSlot(ts.date)
                     var slotAdded = false
                     for (session in ts.sessions) {
@@ -433,7 +436,7 @@ class ScheduleRepository private constructor() {
         override fun compare(s1: Session, s2: Session): Int {
             // compareValues orders null before any value, so sessions without a start time sort
             // first. buildSchedules then skips them.
-            return compareValues(s1.getScheduledDateTime(), s2.getScheduledDateTime())
+            return compareValues(s1.scheduledDateTime, s2.scheduledDateTime)
         }
     }
 
@@ -465,8 +468,7 @@ class ScheduleRepository private constructor() {
         private const val UnfavoriteURL = "https://www.events.example/api3/Favorites/Remove/"
         private val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
         private var sharedInstance: ScheduleRepository? = null
-        val instance: ScheduleRepository
-            get() {
+        fun getInstance(): ScheduleRepository {
                 if (sharedInstance == null) {
                     sharedInstance = ScheduleRepository()
                 }
@@ -476,7 +478,7 @@ class ScheduleRepository private constructor() {
         /**
          * Just a helper method for finding a session by ID in a list of daily schedules.
          */
-        fun findSessionInSchedules(sessionId: Int, schedule: List<Day>): Session? {
+        fun findSession(sessionId: Int, schedule: List<Day>): Session? {
             // The sequence is lazy, so the search stops at the first day containing the id.
             // Returns null if no day does.
             return schedule.asSequence()
@@ -484,13 +486,15 @@ class ScheduleRepository private constructor() {
                 .firstOrNull { it != null }
         }
 
+        fun findSessionById(sessionId: Int, schedule: List<Day>): Session? = findSession(sessionId, schedule)
+
         /**
          * Find a session by ID in a single daily schedule.
          */
         fun findSessionInSchedule(sessionId: Int, schedule: Day): Session? {
-            return schedule.timeSlots.asSequence()
+            return schedule.slots.asSequence()
                 .flatMap { group: TimeSlot -> group.sessions.asSequence() }
-                .firstOrNull { session: Session -> session.getSessionId() == sessionId }
+                .firstOrNull { session: Session -> session.sessionId == sessionId }
         }
 
         /**
@@ -507,7 +511,7 @@ class ScheduleRepository private constructor() {
                 ArrayList<Day>()
 
             for (s in sessions) {
-                val time = s.getScheduledDateTime() ?: continue
+                val time = s.scheduledDateTime ?: continue
                 var schedule: Day? = null
                 if (!schedules.isEmpty()) {
                     // Days are matched by calendar date in the default time zone, so sessions on
@@ -532,7 +536,7 @@ class ScheduleRepository private constructor() {
                 var group: TimeSlot? = TimeSlot(time)
                 // Slots are matched by exact Date equality down to the millisecond, so start times
                 // differing by any amount get separate slots.
-                group = schedule.timeSlots
+                group = schedule.slots
                     .stream()
                     .filter(java.util.function.Predicate<TimeSlot> { g: TimeSlot ->
                         g.getDate()

@@ -83,7 +83,7 @@ class SpeakerRepository private constructor() {
                 }
             }, Response.ErrorListener { error -> Log.d(this.javaClass.name, "Error loading speakers, ${error.message}") }) {
             override fun getHeaders(): MutableMap<String, String> {
-                return UserRepository.getRequestHeaders()
+                return UserRepository.getAuthHeaders()
             }
         }
 
@@ -121,17 +121,17 @@ class SpeakerRepository private constructor() {
          * The pattern has no zone, so speaker dates are parsed in the device's default time zone.
          */
         private val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
-        private var instance: SpeakerRepository? = null
+        private var singleton: SpeakerRepository? = null
 
         /**
          * Synchronized so concurrent first callers share one instance.
          */
-        @Synchronized
-        fun getOrCreate(): SpeakerRepository {
-            if (instance == null) {
-                instance = SpeakerRepository()
+        val instance: SpeakerRepository
+            @Synchronized get() {
+            if (singleton == null) {
+                singleton = SpeakerRepository()
             }
-            return instance!!
+            return singleton!!
         }
     }
 }

@@ -7,8 +7,8 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
 import com.google.gson.Gson
-import com.eltero.interfaces.ResponseListener
-import com.eltero.models.Sponsor
+import com.eltero.callbacks.Callback as ResponseListener
+import com.eltero.model.Sponsor
 import org.json.JSONArray
 import org.json.JSONException
 import java.util.ArrayList

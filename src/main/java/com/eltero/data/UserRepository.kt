@@ -49,7 +49,7 @@ class UserRepository {
 
         val token = gson.fromJson(tokenPayload, AuthToken::class.java)
 
-        Log.d(UserRepository::class.java.name, "Token: ${token.access_token} ${token.expirationTime.toString()} Current time : ${Calendar.getInstance().time.time}" )
+        Log.d(UserRepository::class.java.name, "Token: ${token.accessToken} ${token.expirationTime.toString()} Current time : ${Calendar.getInstance().time.time}" )
 
         // Both sides are epoch milliseconds. A null expirationTime counts as 0, so it always reads
         // as expired.
@@ -68,7 +68,7 @@ class UserRepository {
      * Posts the credentials as a form to the token endpoint. Success stores the token and reports
      * an empty string. Any Volley error goes to CallbackErrorListener.
      */
-    fun login(username: String, password: String, callback: Callback<String?>?, context: Context) {
+    fun login(username: String, password: String, callback: Callback<String>?, context: Context) {
         val successListener = object:Response.Listener<String> {
             override fun onResponse(response: String?) {
                 try {
@@ -81,10 +81,10 @@ class UserRepository {
                         // The ".expires" field becomes epoch milliseconds, the unit isLoggedIn
                         // compares against.
                         token.expirationTime = formatter.parse(payload.getString(".expires")).time
-                        token.access_token = payload.getString("access_token")
+                        token.accessToken = payload.getString("access_token")
                         // Saved before the callback, so isLoggedIn and getAuthHeaders already see
                         // the new token when onSuccess runs.
-                        saveAuthToken(token)
+                        setInstance(token)
                         callback?.onSuccess("")
                     }
                 } catch (e:Exception) {
@@ -206,7 +206,7 @@ class UserRepository {
         PreferenceStore.remove("user_profile")
 
         val pm = context.packageManager
-        val intent = pm.getLaunchIntentForPackage(context.packageName)
+        val intent = pm.getLaunchIntentForPackage(context.packageName)!!
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         context.startActivity(intent)
     }
@@ -237,7 +237,7 @@ class UserRepository {
 
             val authToken = gson.fromJson(token, AuthToken::class.java)
 
-            headers["Authorization"] = "Bearer ${authToken.access_token!!}"
+            headers["Authorization"] = "Bearer ${authToken.accessToken!!}"
 
             Log.d(this::class.java.name, "Header: $headers")
 
@@ -248,7 +248,7 @@ class UserRepository {
          * Stored as JSON under "auth_token", the form that isLoggedIn and getAuthHeaders read
          * back.
          */
-        fun saveAuthToken(authToken:AuthToken):Unit {
+        fun setInstance(authToken:AuthToken):Unit {
             val json  = gson.toJson(authToken)
             PreferenceStore.putString("auth_token", json)
         }

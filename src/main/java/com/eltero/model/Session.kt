@@ -108,7 +108,7 @@ class Session{
      * Joins speakers as "First Last, First Last", e.g. two speakers give "A B, C D". Requires
      * speakers to be non-null.
      */
-    fun getSpeakerNames() : String{
+    val speakerNames: String get() {
         val sb = StringBuilder()
 
         for (i in speakers!!.indices){
@@ -127,7 +127,7 @@ class Session{
      * Grade labels apply only to family-approved sessions. Other sessions, and any level outside
      * 100–400, show "Level: <level>".
      */
-    fun getLevelDisplayText() : String{
+    val levelDisplayText: String get() {
         if (!familyApproved){
             return "Level: $level"
         }

@@ -68,16 +68,16 @@ class Speaker{
     /**
      * Null parts print as "null", e.g. firstName "A" with no lastName gives "A null".
      */
-    fun getFullName() : String = "$firstName $lastName"
+    val fullName: String get() = "$firstName $lastName"
 
     // Head shot paths carry a "/cloud" prefix that the blob host does not use
-    fun getAvatarUrl(): String = BASE_URL + headShot?.replace("/cloud", "")
+    val avatarUrl: String get() = BASE_URL + headShot?.replace("/cloud", "")
 
     /**
      * Returns empty text for a blank biographyHtml. Otherwise it strips markup with the mode-aware
      * API on N and later.
      */
-    fun getPlainBiography(): String =
+    val plainBiography: String get() =
         if (biographyHtml.isNullOrBlank()) ""
         else if (SDK_INT >= Build.VERSION_CODES.N){
             Html.fromHtml(biographyHtml, Html.FROM_HTML_MODE_LEGACY).toString()

@@ -62,17 +62,17 @@ class UserProfile{
     /**
      * Not ignored, so Room stores it as a column too. It is false on every new instance.
      */
-    var loaded = false
+    var isLoaded = false
 
     /**
      * Null parts print as "null", e.g. "A null".
      */
-    fun getFullName() = "$firstName $lastName"
+    val fullName get() = "$firstName $lastName"
 
     // Head shot paths carry a "/cloud" prefix that the blob host does not use
-    fun getAvatarUrl(): String = "https://eltero.blob.core.windows.net" + headShot?.replace("/cloud", "")
+    val avatarUrl: String get() = "https://eltero.blob.core.windows.net" + headShot?.replace("/cloud", "")
 
-    fun getPlainBiography(): String {
+    val plainBiography: String get() {
         // The suppression covers the single-argument fromHtml used before N.
         @Suppress("DEPRECATION")
         return  if (SDK_INT >= Build.VERSION_CODES.N) {

@@ -26,13 +26,13 @@ abstract class DatabaseHelper : RoomDatabase(){
         private const val TAG = "com.eltero.data.local.DatabaseHelper"
 
         /**
-         * Read and written only inside the synchronized getDatabase, so a single database is built
+         * Read and written only inside the synchronized getInstance, so a single database is built
          * per process.
          */
         private var instance: DatabaseHelper? = null
 
         // Builds the shared database on first use and returns it afterwards
-        @Synchronized fun getDatabase(context: Context):DatabaseHelper{
+        @Synchronized fun getInstance(context: Context):DatabaseHelper{
 
             if (instance == null){
 
@@ -41,8 +41,8 @@ abstract class DatabaseHelper : RoomDatabase(){
                 instance = Room.databaseBuilder(context.applicationContext,
                         DatabaseHelper::class.java,
                         "database.db")
-                        .a()
-                        .b()
+                        .fallbackToDestructiveMigration()
+                        .build()
             }
             return instance!!
         }

@@ -102,16 +102,16 @@ public class SessionDaoImpl implements SessionDao {
         }
         // Booleans are stored as integers: true becomes 1 and false becomes 0.
         final int _tmp_1;
-        _tmp_1 = value.isFamilyApproved() ? 1 : 0;
+        _tmp_1 = value.getFamilyApproved() ? 1 : 0;
         stmt.bindLong(12, _tmp_1);
         final int _tmp_2;
-        _tmp_2 = value.isUserFavorite() ? 1 : 0;
+        _tmp_2 = value.getUserFavorite() ? 1 : 0;
         stmt.bindLong(13, _tmp_2);
         final int _tmp_3;
-        _tmp_3 = value.isAccepted() ? 1 : 0;
+        _tmp_3 = value.getAccepted() ? 1 : 0;
         stmt.bindLong(14, _tmp_3);
         final int _tmp_4;
-        _tmp_4 = value.isCancelled() ? 1 : 0;
+        _tmp_4 = value.getCancelled() ? 1 : 0;
         stmt.bindLong(15, _tmp_4);
         if (value.getAgenda() == null) {
           stmt.bindNull(16);
@@ -222,16 +222,16 @@ public class SessionDaoImpl implements SessionDao {
           stmt.bindString(11, value.getScheduledRoom());
         }
         final int _tmp_1;
-        _tmp_1 = value.isFamilyApproved() ? 1 : 0;
+        _tmp_1 = value.getFamilyApproved() ? 1 : 0;
         stmt.bindLong(12, _tmp_1);
         final int _tmp_2;
-        _tmp_2 = value.isUserFavorite() ? 1 : 0;
+        _tmp_2 = value.getUserFavorite() ? 1 : 0;
         stmt.bindLong(13, _tmp_2);
         final int _tmp_3;
-        _tmp_3 = value.isAccepted() ? 1 : 0;
+        _tmp_3 = value.getAccepted() ? 1 : 0;
         stmt.bindLong(14, _tmp_3);
         final int _tmp_4;
-        _tmp_4 = value.isCancelled() ? 1 : 0;
+        _tmp_4 = value.getCancelled() ? 1 : 0;
         stmt.bindLong(15, _tmp_4);
         if (value.getAgenda() == null) {
           stmt.bindNull(16);

@@ -5,7 +5,7 @@ import android.arch.persistence.room.Insert
 import android.arch.persistence.room.OnConflictStrategy
 import android.arch.persistence.room.Query
 import com.eltero.model.Speaker
-import io.reactivex.f_2
+import io.reactivex.Flowable
 
 @Dao
 interface SpeakerDao{
@@ -19,8 +19,8 @@ interface SpeakerDao{
      * userName is the primary key, so at most one row matches.
      */
     @Query("SELECT * FROM speakers WHERE userName = :userName")
-    fun getSpeaker(userName: String): f_2<Speaker>
+    fun getSpeaker(userName: String): Flowable<Speaker>
 
     @Query("SELECT * FROM speakers ORDER BY userName")
-    fun getAllSpeakers():f_2<List<Speaker>>
+    fun getAllSpeakers():Flowable<List<Speaker>>
 }

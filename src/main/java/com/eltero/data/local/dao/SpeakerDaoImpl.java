@@ -33,7 +33,7 @@ public class SpeakerDaoImpl implements SpeakerDao {
 
     public SpeakerDaoImpl(final RoomDatabase database) {
         this.database = database;
-        // Writes one Speaker into the statement returned by a(). Positions 1 to 13 follow the
+        // Writes one Speaker into the statement returned by createQuery(). Positions 1 to 13 follow the
         // column order in that INSERT string, so reordering either side puts values in the wrong
         // columns.
         this.insertionAdapter = new EntityInsertionAdapter<Speaker>(database) {
@@ -55,10 +55,10 @@ public class SpeakerDaoImpl implements SpeakerDao {
                 } else {
                     statement.bindString(3, entity.getLastName());
                 }
-                if (entity.getHeadShotURL() == null) {
+                if (entity.getHeadShot() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, entity.getHeadShotURL());
+                    statement.bindString(4, entity.getHeadShot());
                 }
                 if (entity.getBiography() == null) {
                     statement.bindNull(5);
@@ -112,7 +112,7 @@ public class SpeakerDaoImpl implements SpeakerDao {
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE makes a row that clashes on a unique or primary key replace the
                 // stored one instead of failing.
                 return "INSERT OR REPLACE INTO `speakers`(`userName`,`firstName`,`lastName`,`headShotURL`,`biography`,`biographyHtml`,`website`,`company`,`title`,`twitter`,`facebook`,`linkedIn`,`gitHub`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -122,15 +122,15 @@ public class SpeakerDaoImpl implements SpeakerDao {
 
     @Override
     public void insertSpeakers(Speaker... speakers) {
-        // Order matters: h() is reached only if the adapter call returns without throwing, while
-        // g() runs on every path, including failures. Zero speakers passes an empty array through
+        // Order matters: setTransactionSuccessful() is reached only if the adapter call returns
+        // without throwing, while endTransaction() runs on every path, including failures. Zero speakers passes an empty array through
         // the same steps.
-        database.f();
+        database.beginTransaction();
         try {
-            insertionAdapter.a(speakers);
-            database.h();
+            insertionAdapter.insert(speakers);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -187,7 +187,7 @@ public class SpeakerDaoImpl implements SpeakerDao {
 
                         final String _tmpHeadShotURL;
                         _tmpHeadShotURL = _cursor.getString(_cursorIndexOfHeadShotURL);
-                        _item.setHeadShotURL(_tmpHeadShotURL);
+                        _item.setHeadShot(_tmpHeadShotURL);
 
                         final String _tmpBiography;
                         _tmpBiography = _cursor.getString(_cursorIndexOfBiography);
@@ -241,7 +241,7 @@ public class SpeakerDaoImpl implements SpeakerDao {
             protected void finalize() {
                 // Runs when the callable is collected. The shared query is kept until then because
                 // later re-runs still use it.
-                query.b();
+                query.release();
             }
         });
     }
@@ -298,7 +298,7 @@ public class SpeakerDaoImpl implements SpeakerDao {
                         _result.setLastName(_tmpLastName);
                         final String _tmpHeadShotURL;
                         _tmpHeadShotURL = _cursor.getString(_cursorIndexOfHeadShotURL);
-                        _result.setHeadShotURL(_tmpHeadShotURL);
+                        _result.setHeadShot(_tmpHeadShotURL);
                         final String _tmpBiography;
                         _tmpBiography = _cursor.getString(_cursorIndexOfBiography);
                         _result.setBiography(_tmpBiography);
@@ -340,7 +340,7 @@ public class SpeakerDaoImpl implements SpeakerDao {
 
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
         });
     }
