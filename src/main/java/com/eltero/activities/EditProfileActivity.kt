@@ -19,6 +19,7 @@ import com.eltero.model.UserProfile
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import io.util.extensions.toast
 
 /**
  * Edits the profile passed in as JSON under the "user_profile" extra. Saving sends it through
@@ -69,7 +70,7 @@ class EditProfileActivity : AppCompatActivity() {
                                             Log.e(this@EditProfileActivity.javaClass.name, "Error when saving user profile.")
                                         },
                                         onComplete = {
-                                            io.a.a.a.a(this@EditProfileActivity, "User profile successfully updated.")
+                                            this@EditProfileActivity.toast("User profile successfully updated.")
                                             super.onBackPressed()
                                         }
                                 )

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.Window
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.Toast
 import com.crashlytics.android.answers.Answers
@@ -25,8 +26,11 @@ import com.eltero.data.UserRepository
 import com.eltero.model.AuthToken
 import com.eltero.model.Link
 import com.eltero.util.PreferenceStore
-import kotlinx.android.synthetic.main.activity_login.*
+import io.util.extensions.toast
 import java.util.Calendar
+
+private val Activity.login_username: EditText get() = findViewById(R.id.login_username)
+private val Activity.login_password: EditText get() = findViewById(R.id.login_password)
 
 class LoginActivity : AppCompatActivity() {
 
@@ -80,7 +84,7 @@ class LoginActivity : AppCompatActivity() {
                             hideProgressDialog()
                             val msg = "onErrorResponse: $errorMsg"
                             Log.e(javaClass.name, msg)
-                            io.a.a.a.a(this@LoginActivity, R.string.login_error)
+                            this@LoginActivity.toast(R.string.login_error)
                         }
                     },
                     this@LoginActivity
@@ -182,7 +186,7 @@ class LoginActivity : AppCompatActivity() {
                 val msg = "onErrorResponse(): " + err
                 Log.e(javaClass.name, msg)
                 hideProgressDialog()
-                io.a.a.a.a(this@LoginActivity, R.string.generic_error)
+                this@LoginActivity.toast(R.string.generic_error)
             }
         })
 
@@ -265,7 +269,7 @@ class LoginActivity : AppCompatActivity() {
             } catch (nfe: NumberFormatException) {
                 val msg = "Exception while parsing token from URI: " + nfe.message
                 Log.e(javaClass.name, msg, nfe)
-                io.a.a.a.a(this, R.string.generic_error);
+                toast(R.string.generic_error);
                 finish()
 
             }

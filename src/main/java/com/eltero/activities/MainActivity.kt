@@ -38,6 +38,8 @@ import com.eltero.util.PreferenceStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import io.util.extensions.show
+import io.util.extensions.toast
 
 class MainActivity : AppCompatActivity() {
     private var drawerToggle: ActionBarDrawerToggle? = null
@@ -179,9 +181,9 @@ class MainActivity : AppCompatActivity() {
         // Activate the navigation drawer toggle
         if (drawerToggle!!.onOptionsItemSelected(item)) {
             if (UserRepository.getInstance().isLoggedIn()) {
-                drawerAdapter!!.showLoggedInItems()
+                drawerAdapter!!.showSignOut()
             } else {
-                drawerAdapter!!.showLoggedOutItems()
+                drawerAdapter!!.showSignIn()
             }
 
             drawerAdapter!!.notifyDataSetChanged()
@@ -315,7 +317,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         for (view in shareViews) {
-            io.a.a.b.a(view)
+            view.show()
             view.setOnClickListener {
                 (findViewById(AppResourceIds.ViewIds.drawer_layout) as DrawerLayout).closeDrawer(Gravity.START)
                 replaceFragment(ContactListFragment(), true)
@@ -333,7 +335,7 @@ class MainActivity : AppCompatActivity() {
         (findViewById(AppResourceIds.ViewIds.drawer_layout) as DrawerLayout).closeDrawer(Gravity.START)
         if (userRepo.isLoggedIn()) {
             userRepo.logout(this)
-            io.a.a.a.a(this, R.string.signed_out)
+            toast(R.string.signed_out)
             userRepo.setSkipLogin()
             ScheduleRepository.getInstance().resetScheduleCache2(this)
             supportFragmentManager.beginTransaction().replace(R.id.main_content, ScheduleFragment()).commit()

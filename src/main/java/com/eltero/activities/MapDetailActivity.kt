@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
-import com.crashlytics.android.a.m
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.ContentViewEvent
 import com.eltero.AppResourceIds
 import com.eltero.camper.R
 import com.eltero.fragments.MapFragment
@@ -24,10 +25,10 @@ class MapDetailActivity : AppCompatActivity() {
         val room = intent.getStringExtra("MapRoom")
 
         showMapFragment(room)
-        val analytics = com.crashlytics.android.a.b.c()
-        val event = m()
-                .b("MapDetailActivity").a(room)
-        analytics.a(event)
+        val analytics = Answers.getInstance()
+        val event = ContentViewEvent()
+                .putContentName("MapDetailActivity").putContentId(room)
+        analytics.logContentView(event)
     }
 
     private fun showMapFragment(room: String) {

@@ -6,7 +6,8 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.widget.Button
-import com.crashlytics.android.a.m
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.ContentViewEvent
 import com.eltero.AppResourceIds
 import com.eltero.binding.DetailBinding
 import com.eltero.camper.R
@@ -36,10 +37,10 @@ class SessionDetailActivity : AppCompatActivity() {
         // A missing extra gives -1. Only positive ids load, so any other value leaves the layout
         // unbound and the buttons without listeners.
         val sessionId = intent.getIntExtra("SessionId", -1)
-        val analytics = com.crashlytics.android.a.b.c()
-        val event = m()
-                .b("SessionDetailActivity").a(sessionId.toString())
-        analytics.a(event)
+        val analytics = Answers.getInstance()
+        val event = ContentViewEvent()
+                .putContentName("SessionDetailActivity").putContentId(sessionId.toString())
+        analytics.logContentView(event)
         if (sessionId > 0) {
             // The button icons and listeners are set inside the callback, so they exist only once
             // the schedules have loaded.

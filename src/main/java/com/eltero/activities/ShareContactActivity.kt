@@ -15,8 +15,11 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.WindowManager
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -32,14 +35,12 @@ import com.eltero.util.PreferenceStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import io.utils.ext.hide
-import io.utils.ext.toast
+import io.util.extensions.hide
+import io.util.extensions.toast
 
 import java.nio.ByteBuffer
 import java.util.Calendar
 import java.util.UUID
-
-import kotlinx.android.synthetic.main.activity_share_contact.*
 
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconConsumer
@@ -48,6 +49,10 @@ import org.altbeacon.beacon.BeaconParser
 import org.altbeacon.beacon.BeaconTransmitter
 import org.altbeacon.beacon.RangeNotifier
 import org.altbeacon.beacon.Region
+
+private val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
+private val Activity.scanning_progress_bar: ProgressBar get() = findViewById(R.id.scanning_progress_bar)
+private val Activity.scanning_progress_text: TextView get() = findViewById(R.id.scanning_progress_text)
 
 class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
     private lateinit var selfProfile: UserProfile
@@ -275,7 +280,7 @@ class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
                     }
                     .setPositiveButton("Allow") { _, _ ->
                         ContactRepository.getInstance()
-                                .postContact(UUID.fromString(userProfile.id), "", this)
+                                .postContact(UUID.fromString(userProfile.userId), "", this)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeBy(onComplete = {
@@ -326,7 +331,7 @@ class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         if (bluetoothAdapter == null) {
             toast("Bluetooth not supported on this device.")
-            h()
+            finish()
             return
         }
 

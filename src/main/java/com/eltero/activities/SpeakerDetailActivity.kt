@@ -1,7 +1,11 @@
 package com.eltero.activities
 
+import android.app.Activity
 import android.os.Bundle
+import android.support.v4.view.PagerTitleStrip
+import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import com.eltero.camper.R
@@ -9,7 +13,9 @@ import com.eltero.data.ScheduleRepository
 import com.eltero.model.Day
 import com.eltero.model.Speaker
 import com.eltero.navigation.SectionPagerAdapter
-import kotlinx.android.synthetic.main.activity_speaker_detail.*
+private val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
+private val Activity.speakers_view_pager: ViewPager get() = findViewById(R.id.speakers_view_pager)
+private val Activity.speaker_title_strip: PagerTitleStrip get() = findViewById(R.id.speaker_title_strip)
 
 class SpeakerDetailActivity : AppCompatActivity() {
     companion object {

@@ -1,8 +1,14 @@
 package com.eltero.activities
 
+import android.app.Activity
 import android.os.Bundle
+import android.support.design.widget.CollapsingToolbarLayout
+import android.support.design.widget.FloatingActionButton
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
 import android.util.Log
+import android.widget.ImageView
+import android.widget.ProgressBar
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.gson.Gson
@@ -17,7 +23,11 @@ import io.reactivex.schedulers.Schedulers
 import io.util.extensions.hide
 import io.util.extensions.show
 import io.util.extensions.showError
-import kotlinx.android.synthetic.main.activity_user_profile.*
+private val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
+private val Activity.progress_bar: ProgressBar get() = findViewById(R.id.progress_bar)
+private val Activity.toolbar_layout: CollapsingToolbarLayout get() = findViewById(R.id.toolbar_layout)
+private val Activity.profile_backdrop_image: ImageView get() = findViewById(R.id.profile_backdrop_image)
+private val Activity.fab: FloatingActionButton get() = findViewById(R.id.fab)
 
 class UserProfileActivity : AppCompatActivity() {
     companion object {
@@ -90,7 +100,7 @@ class UserProfileActivity : AppCompatActivity() {
         val bottomSheet = SocialMediaBottomSheet(profile)
         // The listener is reset on each render so the sheet always shows the latest profile.
         fab.setOnClickListener { _ ->
-            bottomSheet.show(supportFragmentManager, SocialMediaBottomSheet.tag)
+            bottomSheet.show(supportFragmentManager, SocialMediaBottomSheet.TAG)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.eltero.binding;
 
-import android.databinding.f;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.util.SparseIntArray;
@@ -18,8 +18,8 @@ import com.eltero.model.Session;
  * the item changed, bit 2 means a full rebind. Views are written only when one of these two bits
  * is set.
  */
-public class DetailBinding extends l {
-    private static final l.b sIncludes = null;
+public class DetailBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final Button primaryButton;
     public final Button secondaryButton;
@@ -33,7 +33,7 @@ public class DetailBinding extends l {
     private final TextView mboundView8;
     private Session mItem;
     /**
-     * Starts with every bit set; the constructor replaces this with 2 through markDirtyAll.
+     * Starts with every bit set; the constructor replaces this with 2 through invalidateAll.
      */
     private long mDirtyFlags = -1;
 
@@ -42,11 +42,11 @@ public class DetailBinding extends l {
         sViewsWithIds.put(R.id.toolbar, 9);
     }
 
-    public DetailBinding(f bindingComponent, View root) {
+    public DetailBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 10 slots for indices 0 to 9. Index 9 is the toolbar mapped by id above and keeps its
         // tag; the bound views 0 to 8 have their tags cleared.
-        Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView1 = (TextView) bindings[1];
@@ -66,21 +66,21 @@ public class DetailBinding extends l {
         this.secondaryButton = (Button) bindings[5];
         this.secondaryButton.setTag(null);
         this.toolbar = (Toolbar) bindings[9];
-        a(root);
-        markDirtyAll();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirtyAll() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assignment rather than OR, so any earlier bits are dropped and only the full-rebind
             // bit remains.
             this.mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -89,18 +89,33 @@ public class DetailBinding extends l {
         }
     }
 
-    public void setItem(Session Item) {
-        this.mItem = Item;
-        synchronized (this) {
-            // OR keeps a full rebind that markDirtyAll has already requested.
-            this.mDirtyFlags |= 1;
-        }
-        a(2);
-        super.e();
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, Object variable) {
+        if (2 == variableId) setItem((Session) variable);
+        return 2 == variableId;
+    }
+
+    public void setItem(Session Item) {
+        this.mItem = Item;
+        synchronized (this) {
+            // OR keeps a full rebind that invalidateAll has already requested.
+            this.mDirtyFlags |= 1;
+        }
+        notifyPropertyChanged(2);
+        super.requestRebind();
+    }
+
+    public Session getItem() {
+        return this.mItem;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Reading and clearing under the lock means a setter that runs after this point sets a
@@ -127,7 +142,7 @@ public class DetailBinding extends l {
             itemLevelDisplayText = item.getLevelDisplayText();
             itemSpeakerNames = item.getSpeakerNames();
             itemScheduledRoom = item.getScheduledRoom();
-            itemMarkdownDescription = item.getMarkdownDescription(d().getContext());
+            itemMarkdownDescription = item.getMarkdownDescription(getRoot().getContext());
         } else {
             itemFormattedTime = null;
             itemPrimaryCategoryDisplayText = null;
@@ -138,14 +153,14 @@ public class DetailBinding extends l {
             itemScheduledRoom = null;
         }
         if (dirtyFlags2 != 0) {
-            android.databinding.a.a.a(this.mboundView1, itemFormattedDate);
-            android.databinding.a.a.a(this.mboundView2, itemFormattedTime);
-            android.databinding.a.a.a(this.mboundView3, itemTitle);
-            android.databinding.a.a.a(this.mboundView4, itemPrimaryCategoryDisplayText);
-            android.databinding.a.a.a(this.mboundView8, itemMarkdownDescription);
-            android.databinding.a.a.a(this.valueText, itemLevelDisplayText);
-            android.databinding.a.a.a(this.primaryButton, itemScheduledRoom);
-            android.databinding.a.a.a(this.secondaryButton, itemSpeakerNames);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, itemFormattedDate);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, itemFormattedTime);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, itemTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, itemPrimaryCategoryDisplayText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView8, itemMarkdownDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, itemLevelDisplayText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.primaryButton, itemScheduledRoom);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.secondaryButton, itemSpeakerNames);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.eltero.binding;
 
-import android.databinding.l;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
 import android.util.SparseIntArray;
@@ -13,10 +13,10 @@ import com.eltero.items.NavigationItem;
 
 /**
  * Binds a NavigationItem to an image and a title. Dirty bit 1 means the item changed and bit 2
- * means everything must be rebound; b() tests both through the mask 3.
+ * means everything must be rebound; executeBindings() tests both through the mask 3.
  */
-public class ItemImageTitleBinding extends android.databinding.l {
-    private static final l.b sIncludes = null;
+public class ItemImageTitleBinding extends android.databinding.ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final ConstraintLayout rootLayout;
     public final Guideline guideline;
@@ -31,10 +31,10 @@ public class ItemImageTitleBinding extends android.databinding.l {
         sViewsWithIds.put(R.id.guideline2, 3);
     }
 
-    public ItemImageTitleBinding(android.databinding.f bindingComponent, View root) {
+    public ItemImageTitleBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The 4 view slots are 0 root, 1 image, 2 title and 3 guideline.
-        Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.guideline = (Guideline) bindings[3];
@@ -42,22 +42,22 @@ public class ItemImageTitleBinding extends android.databinding.l {
         this.image.setTag(null);
         this.title = (TextView) bindings[2];
         this.title.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces any pending bits with bit 2 rather than adding to them.
             this.mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // True while any change is waiting to be applied by b().
+            // True while any change is waiting to be applied by executeBindings().
             if (this.mDirtyFlags != 0) {
                 return true;
             }
@@ -65,13 +65,24 @@ public class ItemImageTitleBinding extends android.databinding.l {
         }
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) setItem((NavigationItem) variable);
+        return 1 == variableId;
+    }
+
     public void setItem(NavigationItem item) {
         this.item = item;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     public NavigationItem getItem() {
@@ -79,7 +90,7 @@ public class ItemImageTitleBinding extends android.databinding.l {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -98,7 +109,7 @@ public class ItemImageTitleBinding extends android.databinding.l {
         }
         if ((dirtyFlags & 3) != 0) {
             this.image.setImageResource(itemTitleDrawable);
-            android.databinding.a.a.a(this.title, itemTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.title, itemTitle);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.eltero.binding;
 
-import android.databinding.f;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Guideline;
 import android.util.SparseIntArray;
@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltero.camper.R;
-import com.eltero.viewmodel.ProfileItem;
+import com.eltero.items.ProfileItem;
 
 /**
  * Binds a ProfileItem to a row. Bit 1 marks a new item and bit 2 a full rebind, and views are
  * written only when one of them is set.
  */
-public class ProfileItemBinding extends l {
-    private static final l.b sIncludes = null;
+public class ProfileItemBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final ConstraintLayout mboundView0;
     public final TextView mboundView1;
@@ -36,16 +36,16 @@ public class ProfileItemBinding extends l {
         sViewsWithIds.put(R.id.guideline, 6);
     }
 
-    public ProfileItemBinding(f bindingComponent, View root) {
+    public ProfileItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 7 slots for indices 0 to 6. The divider (5) and guideline (6) are mapped by id and keep
         // their tags.
-        Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.guideline = (Guideline) bindings[6];
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         // Field names don't follow the indices: mboundView1 is index 4, mboundView2 is index 1,
-        // mboundView4 is index 2. So b() writes the title to index 4, the subtitle to 1, the icon
+        // mboundView4 is index 2. So executeBindings() writes the title to index 4, the subtitle to 1, the icon
         // to 3 and the value to 2.
         this.mboundView1 = (TextView) bindings[4];
         this.mboundView1.setTag(null);
@@ -56,19 +56,19 @@ public class ProfileItemBinding extends l {
         this.mboundView3.setTag(null);
         this.mboundView4 = (TextView) bindings[2];
         this.mboundView4.setTag(null);
-        a(root);
-        markDirtyAll();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirtyAll() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -77,13 +77,24 @@ public class ProfileItemBinding extends l {
         }
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (1 == variableId) setItem((ProfileItem) variable);
+        return 1 == variableId;
+    }
+
     public void setItem(ProfileItem Item) {
         this.mItem = Item;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     public ProfileItem getItem() {
@@ -91,7 +102,7 @@ public class ProfileItemBinding extends l {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -123,10 +134,10 @@ public class ProfileItemBinding extends l {
             itemSubtitle = null;
         }
         if (dirtyFlags2 != 0) {
-            android.databinding.a.a.a(this.mboundView1, itemTitle);
-            android.databinding.a.a.a(this.mboundView2, itemSubtitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, itemTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, itemSubtitle);
             this.mboundView3.setImageResource(itemIconResId);
-            android.databinding.a.a.a(this.mboundView4, str);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, str);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.eltero.binding;
 
-import android.databinding.f;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.CardView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,15 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltero.camper.R;
-import com.eltero.viewmodel.SessionViewModel;
+import com.eltero.viewModels.SessionItem;
 
 /**
- * Binds a SessionViewModel to a session card, using the same scheme: bit 1 means the session
+ * Binds a SessionItem to a session card, using the same scheme: bit 1 means the session
  * changed, bit 2 means a full rebind, and only these low two bits decide whether views are
  * written.
  */
-public class SessionCardBinding extends l {
-    private static final l.b sIncludes = null;
+public class SessionCardBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final Button detailButton;
     public final Button learnMoreButton;
@@ -33,7 +33,7 @@ public class SessionCardBinding extends l {
     public final TextView nameText;
     private final CardView mboundView0;
     private final TextView detailText;
-    private SessionViewModel mSession;
+    private SessionItem mSession;
     private long mDirtyFlags = -1;
 
     static {
@@ -45,11 +45,11 @@ public class SessionCardBinding extends l {
         sViewsWithIds.put(R.id.schedule_learn_more, 11);
     }
 
-    public SessionCardBinding(f bindingComponent, View root) {
+    public SessionCardBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 12 slots for indices 0 to 11. The id-mapped views 7 to 11 keep their tags, while the
         // bound views 0 to 6 have their tags cleared.
-        Object[] bindings = a(bindingComponent, root, 12, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
         this.mboundView0 = (CardView) bindings[0];
         this.mboundView0.setTag(null);
         this.detailText = (TextView) bindings[2];
@@ -69,19 +69,19 @@ public class SessionCardBinding extends l {
         this.mboundView1.setTag(null);
         this.nameText = (TextView) bindings[3];
         this.nameText.setTag(null);
-        a(root);
-        markDirtyAll();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirtyAll() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -90,40 +90,45 @@ public class SessionCardBinding extends l {
         }
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Any other variable id returns false and leaves the binding unchanged. A value that isn't
-        // a SessionViewModel throws ClassCastException.
+        // a SessionItem throws ClassCastException.
         if (2 == variableId) {
-            setSession((SessionViewModel) variable);
+            setSession((SessionItem) variable);
         } else {
             variableSet = false;
         }
         return variableSet;
     }
 
-    public void setSession(SessionViewModel Session) {
+    public void setSession(SessionItem Session) {
         this.mSession = Session;
         synchronized (this) {
-            // OR keeps a full rebind that markDirtyAll has already requested.
+            // OR keeps a full rebind that invalidateAll has already requested.
             this.mDirtyFlags |= 1;
         }
-        a(2);
-        super.e();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
-    public SessionViewModel getSession() {
+    public SessionItem getSession() {
         return this.mSession;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        SessionViewModel session = this.mSession;
+        SessionItem session = this.mSession;
         long dirtyFlags2 = dirtyFlags & 3;
         int favoriteButtonColor = 0;
         String sessionDate = null;
@@ -161,7 +166,7 @@ public class SessionCardBinding extends l {
             // Text and color come from the same flag: a favorite shows the remove label in red,
             // anything else the add label in green.
             favoriteButtonText = sessionFavorite ? this.detailButton.getResources().getString(R.string.remove_favorite) : this.detailButton.getResources().getString(R.string.add_favorite);
-            favoriteButtonColor = a(this.detailButton, sessionFavorite ? R.color.colorRed : R.color.colorGreenNew);
+            favoriteButtonColor = getColorFromResource(this.detailButton, sessionFavorite ? R.color.colorRed : R.color.colorGreenNew);
         } else {
             sessionLocation = null;
             favoriteButtonText = null;
@@ -172,13 +177,13 @@ public class SessionCardBinding extends l {
         // The branch bits ORed in above never touch the low two bits, so this test matches
         // dirtyFlags2.
         if ((dirtyFlags & 3) != 0) {
-            android.databinding.a.a.a(this.detailText, sessionTitle);
-            android.databinding.a.a.a(this.detailButton, favoriteButtonText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailText, sessionTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailButton, favoriteButtonText);
             this.detailButton.setTextColor(favoriteButtonColor);
-            android.databinding.a.a.a(this.locationText, sessionLocation);
-            android.databinding.a.a.a(this.subtitleText, sessionDate);
-            android.databinding.a.a.a(this.mboundView1, sessionSubtitle);
-            android.databinding.a.a.a(this.nameText, sessionName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.locationText, sessionLocation);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, sessionDate);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, sessionSubtitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, sessionName);
         }
     }
 }

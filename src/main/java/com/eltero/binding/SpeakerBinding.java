@@ -1,7 +1,7 @@
 package com.eltero.binding;
 
-import android.databinding.f;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -19,8 +19,8 @@ import java.net.URL;
  * Binds a Speaker to its profile layout, using the same two-bit dirty scheme as the other
  * bindings. Four image buttons are shown or removed depending on whether a link value is null.
  */
-public class SpeakerBinding extends l {
-    private static final l.b sIncludes = null;
+public class SpeakerBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final TextView bioText;
     public final ImageButton emailButton;
@@ -41,11 +41,11 @@ public class SpeakerBinding extends l {
         sViewsWithIds.put(R.id.speaker_headshot, 10);
     }
 
-    public SpeakerBinding(f bindingComponent, View root) {
+    public SpeakerBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 11 slots for indices 0 to 10. The headshot at 10 is mapped by id and keeps its tag; the
         // bound views 0 to 9 have their tags cleared.
-        Object[] bindings = a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.bioText = (TextView) bindings[1];
         this.bioText.setTag(null);
         this.emailButton = (ImageButton) bindings[8];
@@ -67,19 +67,19 @@ public class SpeakerBinding extends l {
         this.twitterButton.setTag(null);
         this.websiteButton = (ImageButton) bindings[6];
         this.websiteButton.setTag(null);
-        a(root);
-        markDirtyAll();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirtyAll() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -88,14 +88,25 @@ public class SpeakerBinding extends l {
         }
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (3 == variableId) setSpeaker((Speaker) variable);
+        return 3 == variableId;
+    }
+
     public void setSpeaker(Speaker Speaker) {
         this.mSpeaker = Speaker;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
 
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     public Speaker getSpeaker() {
@@ -103,7 +114,7 @@ public class SpeakerBinding extends l {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -211,15 +222,15 @@ public class SpeakerBinding extends l {
             facebook4 = 0;
         }
         if ((dirtyFlags & 3) != 0) {
-            android.databinding.a.a.a(this.mboundView2, title);
-            android.databinding.a.a.a(this.mboundView3, company);
-            android.databinding.a.a.a(this.mboundView9, biography);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, title);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, company);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView9, biography);
             this.twitterButton.setVisibility(facebook4);
             this.websiteButton.setVisibility(github4);
             this.emailButton.setVisibility(linkedin4);
-            android.databinding.a.a.a(this.bioText, full);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.bioText, full);
             this.mapButton.setVisibility(twitter4);
-            android.databinding.a.a.a(this.moreButton, website);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.moreButton, website);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.eltero.binding;
 
-import android.databinding.f;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.CardView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -19,8 +19,8 @@ import java.net.URL;
  * Binds a Sponsor to its card, using the same two-bit dirty scheme. The name goes to the text view
  * at index 1, and the website URL, as a string, goes to the details button.
  */
-public class SponsorBinding extends l {
-    private static final l.b sIncludes = null;
+public class SponsorBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final Button detailsButton;
     public final ImageButton mapButton;
@@ -39,11 +39,11 @@ public class SponsorBinding extends l {
         sViewsWithIds.put(R.id.sponsor_image, 8);
     }
 
-    public SponsorBinding(f bindingComponent, View root) {
+    public SponsorBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 9 slots for indices 0 to 8. sponsorImage at 8 is mapped by id and keeps its tag; the
         // bound views 0 to 7 have their tags cleared.
-        Object[] bindings = a(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.mboundView0 = (CardView) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView1 = (TextView) bindings[1];
@@ -61,25 +61,30 @@ public class SponsorBinding extends l {
         this.twitterButton.setTag(null);
         this.detailsButton = (Button) bindings[2];
         this.detailsButton.setTag(null);
-        a(root);
-        markDirtyAll();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirtyAll() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
             }
             return false;
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     /**
@@ -102,8 +107,8 @@ public class SponsorBinding extends l {
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a(4);
-        super.e();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     public Sponsor getSponsor() {
@@ -111,7 +116,7 @@ public class SponsorBinding extends l {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Snapshot and clear under the lock. A setSponsor call after this point sets bit 1 again,
         // so its change gets its own pass.
         long dirtyFlags;
@@ -217,13 +222,13 @@ public class SponsorBinding extends l {
             instagramVisibility = 0;
         }
         if ((dirtyFlags & 3) != 0) {
-            android.databinding.a.a.a(this.mboundView1, string);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, string);
             this.websiteButton.setVisibility(facebookVisibility);
             this.phoneButton.setVisibility(instagramVisibility);
             this.linkedInButton.setVisibility(linkedInVisibility);
             this.mapButton.setVisibility(pinterestVisibility);
             this.twitterButton.setVisibility(twitterVisibility);
-            android.databinding.a.a.a(this.detailsButton, website);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailsButton, website);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.eltero.binding;
 
-import android.databinding.l;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,8 +15,8 @@ import com.eltero.items.ContactItem;
  * Binds a ContactItem to name, title and company texts. Bits 1 (item changed) and 2 (rebind all)
  * are tested together through the mask 3.
  */
-public class UserItemBinding extends android.databinding.l {
-    private static final l.b sIncludes = null;
+public class UserItemBinding extends android.databinding.ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final TextView companyText;
     public final ImageView avatar;
@@ -29,18 +29,18 @@ public class UserItemBinding extends android.databinding.l {
     public final ConstraintLayout rootLayout;
 
     static {
-        // The avatar, checkbox and divider are found only by id and are never written by b(). Code
+        // The avatar, checkbox and divider are found only by id and are never written by executeBindings(). Code
         // that fills them must do so outside this binding.
         sViewsWithIds.put(R.id.user_image_view, 4);
         sViewsWithIds.put(R.id.user_selected_checkbox, 5);
         sViewsWithIds.put(R.id.divider, 6);
     }
 
-    public UserItemBinding(android.databinding.f bindingComponent, View root) {
+    public UserItemBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The 7 slots are 0 root, 1 name, 2 title, 3 company, 4 avatar, 5 checkbox and 6 divider.
         // The cast indices below must follow this layout.
-        Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.divider = (View) bindings[6];
@@ -52,20 +52,20 @@ public class UserItemBinding extends android.databinding.l {
         this.nameText = (TextView) bindings[1];
         this.nameText.setTag(null);
         this.selectedCheckBox = (CheckBox) bindings[5];
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
-        // True while any change is waiting to be applied by b().
+    public boolean hasPendingBindings() {
+        // True while any change is waiting to be applied by executeBindings().
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
@@ -74,13 +74,24 @@ public class UserItemBinding extends android.databinding.l {
         }
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (5 == variableId) setItem((ContactItem) variable);
+        return 5 == variableId;
+    }
+
     public void setItem(ContactItem item) {
         this.item = item;
         synchronized (this) {
             this.mDirtyFlags |= 1;
         }
-        a(5);
-        super.e();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     public ContactItem getItem() {
@@ -88,7 +99,7 @@ public class UserItemBinding extends android.databinding.l {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Reading and clearing together under the lock means an update made while views are
@@ -132,10 +143,10 @@ public class UserItemBinding extends android.databinding.l {
         // Views are touched only when bit 1 or 2 was pending, so a pass with no changes writes
         // nothing.
         if ((dirtyFlags & 3) != 0) {
-            android.databinding.a.a.a(this.companyText, company);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.companyText, company);
             this.companyText.setVisibility(companyVisibility);
-            android.databinding.a.a.a(this.titleText, title);
-            android.databinding.a.a.a(this.nameText, name);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, title);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, name);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.ContentViewEvent
 import com.eltero.data.ScheduleRepository
-import com.eltero.fragments.ListingsFragment.DataSourceType
+import com.eltero.fragments.ScheduleSource.DataSourceType
 
 class FamilySessionsFragment : ListingsAbstractFragment() {
 
@@ -24,9 +24,9 @@ class FamilySessionsFragment : ListingsAbstractFragment() {
     override fun requestSchedule(listener: ScheduleRepository.ScheduleListener?) {
         val repo = ScheduleRepository.getInstance()
         if (listener != null) {
-            repo.loadAllSessions(listener, context)
+            repo.loadAllSessions(listener, context!!)
         } else {
-            repo.loadAllSessions(this, context)
+            repo.loadAllSessions(this, context!!)
         }
     }
 
@@ -35,10 +35,10 @@ class FamilySessionsFragment : ListingsAbstractFragment() {
      */
     override fun refreshSchedule() {
         val repo = ScheduleRepository.getInstance()
-        repo.loadAllSessions(this, context)
+        repo.loadAllSessions(this, context!!)
     }
 
-    override fun getDataSource(): DataSourceType {
+    override val dataSource: DataSourceType get() {
         return DataSourceType.FamilySessions
     }
 }

@@ -10,9 +10,10 @@ import com.eltero.data.ScheduleRepository
 import com.eltero.data.ScheduleRepository.ScheduleListener
 import com.eltero.fragments.ScheduleSource.DataSourceType
 import com.eltero.model.Day
-import kotlinx.android.synthetic.main.fragment_sessions_pages_container.*
 import java.text.SimpleDateFormat
 import java.util.Date
+
+private val android.support.v4.app.Fragment.schedule_pager: ViewPager get() = view!!.findViewById(R.id.schedule_pager)!!
 
 /**
  * Favorites screen; an empty result shows the no_favorites text instead of the default message.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ProgressBar
 import com.eltero.AppResourceIds
 import com.eltero.model.Speaker
-import io.common.extensions.gone
+import io.util.extensions.gone
 import io.reactivex.functions.Consumer
 
 class HideProgressConsumer<T>(private val view: View?): Consumer<Any>  {

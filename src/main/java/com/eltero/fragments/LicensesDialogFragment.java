@@ -11,27 +11,27 @@ import com.eltero.camper.R;
 /**
  * Shows the bundled open-source licence page in an alert-styled dialog with a single OK button.
  */
-public class LicensesDialogFragment extends android.support.v4.app.h {
+public class LicensesDialogFragment extends android.support.v4.app.DialogFragment {
 
     public static LicensesDialogFragment newInstance() {
         return new LicensesDialogFragment();
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View webViewDialog =
-                LayoutInflater.from(l()).inflate(R.layout.layout_web_view, null);
+                LayoutInflater.from(getContext()).inflate(R.layout.layout_web_view, null);
 
         // The inflated layout's root must itself be a WebView. Any other root makes this cast
         // throw ClassCastException.
         final WebView webView = (WebView) webViewDialog;
         webView.loadUrl("file:///android_asset/html/oss.html");
 
-        return new android.support.v7.app.c.a(l(), R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .a(a(R.string.licenses))
-                .b(webView)
-                .a(android.R.string.ok, null)
-                .b();
+        return new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert)
+                .setTitle(getString(R.string.licenses))
+                .setView(webView)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
     }
 }

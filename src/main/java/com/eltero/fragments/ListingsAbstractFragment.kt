@@ -21,9 +21,9 @@ import com.eltero.camper.R
 import com.eltero.data.ScheduleRepository.ScheduleListener
 import com.eltero.fragments.ScheduleSource.DataSourceType
 import com.eltero.model.Day
-import io.views.extensions.hide
-import io.views.extensions.inflate
-import io.views.extensions.show
+import io.util.extensions.hide
+import io.util.extensions.inflate
+import io.util.extensions.show
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -94,7 +94,7 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
         inflater.inflate(R.menu.menu_schedule, menu)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
 
         // The date is stored as epoch milliseconds. When no date is chosen nothing is saved, so
         // the next load picks today's day again.
@@ -219,7 +219,7 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
             }
 
             Log.d(TAG, "Setting new current item for schedule_pager.")
-            val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)
+            val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)!!
             pager.setCurrentItem(index)
 
             return
@@ -227,8 +227,8 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
     }
 
     protected fun setNoScheduleVisibility(visibility: Int) {
-        val noScheduleData = view!!.findViewById<TextView>(R.id.no_schedule_data_text)
-        val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)
+        val noScheduleData = view!!.findViewById<TextView>(R.id.no_schedule_data_text)!!
+        val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)!!
 
         // Only VISIBLE and GONE are handled; any other value, such as INVISIBLE, changes nothing.
         when (visibility) {
@@ -296,7 +296,7 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
 
     protected inner class SchedulePagerAdapter(fm: FragmentManager,
                                               val schedule: Day,
-                                              val dataSource: DataSourceType) : android.support.v4.app.o(fm) {
+                                              val dataSource: DataSourceType) : android.support.v4.app.FragmentStatePagerAdapter(fm) {
 
         override fun getPageTitle(position: Int): CharSequence {
             return formatTimeSlot(position)

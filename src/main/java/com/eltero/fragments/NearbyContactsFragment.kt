@@ -20,8 +20,10 @@ import com.eltero.items.ContactItem
 import com.eltero.model.UserProfile
 import com.eltero.navigation.UserListAdapter
 import com.eltero.util.PreferenceStore
-import io.a.a.a
-import io.a.a.b
+import io.util.extensions.hide
+import io.util.extensions.inflate
+import io.util.extensions.show
+import io.util.extensions.toast
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.altbeacon.beacon.Beacon
@@ -41,17 +43,17 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
     private val discoveredBeaconIds = HashSet<Int>()
     private var contacts: Set<Int> = HashSet<Int>()
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = container!!.a(R.layout.fragment_user_list)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = container!!.inflate(R.layout.fragment_user_list)
 
         // The profile is read once when the view is created. The FAB handler uses this copy.
         val currentUser = Gson().fromJson(PreferenceStore.get("user_profile", ""), UserProfile::class.java)
 
-        view.findViewById<ProgressBar>(AppResourceIds.ViewIds.progress_bar).b()
-        view.findViewById<FloatingActionButton>(AppResourceIds.ViewIds.fab).a()
+        view.findViewById<ProgressBar>(AppResourceIds.ViewIds.progress_bar)!!.hide()
+        view.findViewById<FloatingActionButton>(AppResourceIds.ViewIds.fab)!!.show()
 
 
-        view.findViewById<FloatingActionButton>(AppResourceIds.ViewIds.fab).setOnClickListener {
+        view.findViewById<FloatingActionButton>(AppResourceIds.ViewIds.fab)!!.setOnClickListener {
             // adapter is assigned in setupRecyclerView just below, before any click can arrive.
             sendContactRequests(currentUser, adapter.selectedIds)
         }
@@ -62,14 +64,14 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
 
     private fun setupRecyclerView(view: View) {
         adapter = UserListAdapter(this, true)
-        recyclerView = view.findViewById<RecyclerView>(AppResourceIds.ViewIds.speaker_recycler_view)
+        recyclerView = view.findViewById<RecyclerView>(AppResourceIds.ViewIds.speaker_recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
     }
 
     private fun loadUserInfos(ids: Set<Int>) {
         Log.d(javaClass.name, "loadUserInfos: $ids")
-        ContactRepository.getInstance().fetchUserInfosAuxiliary(ids, activity)
+        ContactRepository.getInstance().fetchUserInfosAuxiliary(ids, activity!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ it ->
@@ -78,12 +80,12 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
 
                     for (userProfile in it) {
                         val user = ContactItem()
-                        user.setAuxiliaryId(userProfile.getAuxiliaryId())
-                        user.setFullName(userProfile.getFullName())
-                        user.setAvatarUrl(userProfile.getAvatarUrl())
+                        user.setAuxiliaryId(userProfile.auxiliaryId)
+                        user.setFullName(userProfile.fullName)
+                        user.setAvatarUrl(userProfile.avatarUrl)
 
-                        if (userProfile.getCompany() != null) {
-                            user.setCompany(userProfile.getCompany())
+                        if (userProfile.company != null) {
+                            user.setCompany(userProfile.company)
                         } else {
                             user.setCompany("")
                         }
@@ -117,7 +119,7 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
         if (requestedUserIds.isEmpty()) {
             val activity = activity
             if (activity != null) {
-                a(activity, "Select one or more users to share info with.")
+                activity.toast("Select one or more users to share info with.")
             }
 
 
@@ -126,7 +128,7 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
             for (id in requestedUserIds) {
 
                 //Build a map of the current user id
-                val currentUserId = HashMap<String, Long>()
+                val currentUserId = HashMap<String, Any>()
                 // The key is the sender's auxiliary id and the value is the current time in ms.
                 // updateChildren merges, so a repeat request to the same user only overwrites the
                 // timestamp.
@@ -140,7 +142,7 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
 
             val activity = activity
             if (activity != null) {
-                a(activity, "Contact requests sent.")
+                activity.toast("Contact requests sent.")
             }
             // The selection is cleared once the writes are issued, without waiting for them to
             // complete.
@@ -188,7 +190,7 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
     companion object {
         private val TAG = "com.eltero.c.g"
 
-        fun getTag(): String {
+        fun tag(): String {
             return TAG
         }
     }

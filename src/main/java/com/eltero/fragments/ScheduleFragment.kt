@@ -15,13 +15,13 @@ class ScheduleFragment : ListingsAbstractFragment() {
 
     override fun requestSchedule(listener: ScheduleRepository.ScheduleListener?) {
         // A null listener falls back to this fragment, which then receives onSchedulesLoaded.
-        ScheduleRepository.getInstance().loadSchedules(listener ?: this, context)
+        ScheduleRepository.getInstance().loadSchedules(listener ?: this, context!!)
     }
 
     override fun refreshSchedule() {
-        ScheduleRepository.getInstance().fetchSchedules(this, context)
+        ScheduleRepository.getInstance().fetchSchedules(this, context!!)
     }
-    override fun getDataSource(): ScheduleSource.DataSourceType {
+    override val dataSource: ScheduleSource.DataSourceType get() {
         return ScheduleSource.DataSourceType.Schedule
     }
 
@@ -33,7 +33,7 @@ class ScheduleFragment : ListingsAbstractFragment() {
      */
     override fun onSchedulesLoaded(dailySchedules: List<Day>) {
         dailySchedules.forEach { daily ->
-            daily.timeSlots.forEach { slot ->
+            daily.slots.forEach { slot ->
                 run {
                     // Open Spaces sessions are not listed in the schedule
                     slot.sessions.run { this.removeAll { it.primaryCategory == "Open Spaces" } }

@@ -18,6 +18,7 @@ import com.eltero.model.Day
 import com.eltero.model.Session
 import com.eltero.model.TimeSlot
 import com.eltero.navigation.SessionListAdapter
+import io.util.extensions.toast
 import java.util.Date
 
 /**
@@ -49,13 +50,13 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
                 val repository = ScheduleRepository.getInstance()
                 when (dataSource) {
                     DataSource.Schedule ->
-                        repository.loadSchedules(this, context)
+                        repository.loadSchedules(this, context!!)
                     DataSource.OpenSpaces ->
-                        repository.loadOpenSpacesSchedules(this, context)
+                        repository.loadOpenSpacesSchedules(this, context!!)
                     DataSource.Favorites ->
-                        repository.loadFavoriteSessions(this, context)
+                        repository.loadFavoriteSessions(this, context!!)
                     DataSource.FamilySessions ->
-                        repository.loadAllSessions(this, context)
+                        repository.loadAllSessions(this, context!!)
                     else -> throw IllegalStateException("Unhandled dataSource, check log.")
                 }
             }
@@ -92,7 +93,7 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
                 // bound.
                 view?.let { rootView ->
 
-                    val list = rootView.findViewById<RecyclerView>(R.id.session_list)
+                    val list = rootView.findViewById<RecyclerView>(R.id.session_list)!!
                     list.setHasFixedSize(false)
                     list.layoutManager = LinearLayoutManager(context)
                     // A new adapter replaces the old one on every load, so any earlier adapter
@@ -121,7 +122,7 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
                 // The flag is flipped locally first, and the repository and the event log then get
                 // the new value.
                 session.userFavorite = !session.userFavorite
-                ScheduleRepository.getInstance().setFavorite(sessionId, context,
+                ScheduleRepository.getInstance().setFavorite(sessionId, context!!,
                         session.userFavorite)
                 logFavoriteEvent(session.userFavorite, sessionId)
                 if (dataSource == DataSource.Favorites && !session.userFavorite) {
@@ -153,7 +154,7 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
                 }
             } else {
                 // This is reached when the id is not among the selected slot's sessions.
-                io.a.a.a.a(activity, R.string.generic_error)
+                activity?.toast(R.string.generic_error)
             }
         } else {
             val intent = Intent(context, LoginActivity::class.java)
@@ -163,9 +164,9 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
 
     private fun logFavoriteEvent(isFavorite: Boolean, sessionId: Int) {
         if (isFavorite) {
-            com.crashlytics.android.a.b.c().a(com.crashlytics.android.a.n("Added Favorite").a("SessionId", sessionId.toString()))
+            com.crashlytics.android.answers.Answers.getInstance().logCustom(com.crashlytics.android.answers.CustomEvent("Added Favorite").putCustomAttribute("SessionId", sessionId.toString()))
         } else {
-            com.crashlytics.android.a.b.c().a(com.crashlytics.android.a.n("Removed Favorite").a("SessionId", sessionId.toString()))
+            com.crashlytics.android.answers.Answers.getInstance().logCustom(com.crashlytics.android.answers.CustomEvent("Removed Favorite").putCustomAttribute("SessionId", sessionId.toString()))
         }
     }
 

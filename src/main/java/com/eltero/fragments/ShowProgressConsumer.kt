@@ -3,7 +3,7 @@ package com.eltero.fragments
 import android.view.View
 import android.widget.ProgressBar
 import com.eltero.AppResourceIds
-import io.common.extensions.visible
+import io.util.extensions.visible
 import io.reactivex.functions.Consumer
 import org.reactivestreams.Subscription
 

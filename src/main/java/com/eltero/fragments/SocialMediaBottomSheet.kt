@@ -13,8 +13,10 @@ import com.eltero.camper.R
 import com.eltero.items.NavigationItem
 import com.eltero.model.UserProfile
 import com.eltero.navigation.SocialMediaGridAdapter
-import kotlinx.android.synthetic.main.fragment_social_media_bottom_sheet.view.*
+import io.util.extensions.toast
 import java.util.ArrayList
+
+private val View.social_media_grid_recycler_view: RecyclerView get() = findViewById(R.id.social_media_grid_recycler_view)!!
 
 class SocialMediaBottomSheet(private val userProfile: UserProfile) : BottomSheetDialogFragment(), SocialMediaGridAdapter.SocialMediaClickListener {
 
@@ -25,7 +27,7 @@ class SocialMediaBottomSheet(private val userProfile: UserProfile) : BottomSheet
      */
     private var isEmpty = true;
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater?.inflate(R.layout.fragment_social_media_bottom_sheet, container, false)
 
         setupRecyclerView(view!!)
@@ -39,7 +41,7 @@ class SocialMediaBottomSheet(private val userProfile: UserProfile) : BottomSheet
     override fun onStart() {
         super.onStart()
         if (isEmpty) {
-            activity?.let { io.a.a.a.a(it, "User has not added any social media links.") }
+            activity?.let { it.toast("User has not added any social media links.") }
             dismiss()
         }
     }

@@ -20,7 +20,7 @@ class SpeakerDetailFragment : Fragment(), View.OnClickListener{
 
     lateinit var binding: SpeakerBinding
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater!!, R.layout.fragment_speaker_detail, container,false)
         // Without this call onPrepareOptionsMenu is never invoked, and the search item would stay
@@ -34,13 +34,13 @@ class SpeakerDetailFragment : Fragment(), View.OnClickListener{
             binding.speaker = speaker
         }
 
-        val requestManager = com.bumptech.glide.e.a(activity)
-        val requestBuilder = requestManager.a(binding.speaker?.avatarUrl).b()
-                .a(CircleTransform(activity)).a(false).a(com.bumptech.glide.load.engine.b.RESULT)
+        val requestManager = com.bumptech.glide.Glide.with(activity)
+        val requestBuilder = requestManager.load(binding.speaker?.avatarUrl).asBitmap()
+                .transform(CircleTransform(activity!!)).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
         // The avatar loads into the headshot view with CircleTransform applied.
-        requestBuilder.a(binding.headshot)
-        val crash = com.crashlytics.android.a.b.c()
-        crash.a(com.crashlytics.android.a.m().b("SpeakerDetailActivity").a(binding.speaker?.fullName))
+        requestBuilder.into(binding.headshot)
+        val crash = com.crashlytics.android.answers.Answers.getInstance()
+        crash.logContentView(com.crashlytics.android.answers.ContentViewEvent().putContentName("SpeakerDetailActivity").putContentId(binding.speaker?.fullName))
 
         binding.moreButton.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)

@@ -19,8 +19,8 @@ import com.eltero.data.SpeakerRepository
 import com.eltero.items.ContactItem
 import com.eltero.model.Speaker
 import com.eltero.navigation.UserListAdapter
-import io.common.extensions.inflate
-import io.common.extensions.toast
+import io.util.extensions.inflate
+import io.util.extensions.toast
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
@@ -63,7 +63,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(ShowProgressConsumer<List<Speaker>>(view))
-                .a(HideProgressConsumer<List<Speaker>>(view))
+                .doOnNext(HideProgressConsumer<List<Speaker>>(view))
 
         // The subscription is kept so that onDestroyView can cancel it. A failure is logged and
         // shown as a generic toast, and activity may already be null by then.
@@ -110,7 +110,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
 
     private fun setupRecyclerView(view: View){
         adapter = UserListAdapter(this, false)
-        recyclerView = view.findViewById(AppResourceIds.ViewIds.speaker_recycler_view)
+        recyclerView = view.findViewById(AppResourceIds.ViewIds.speaker_recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
     }
@@ -118,7 +118,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
     private fun setupSearch(item: MenuItem) {
         // The menu_speakers search item must have a SearchView action view, or this cast throws.
         val searchView = item.actionView as SearchView
-        MenuItemCompat.a(item)
+        MenuItemCompat.expandActionView(item)
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
@@ -152,7 +152,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
         }
     }
 
-    override fun onUserSelected2(username: String?, position: Int?) {
+    override fun onUserSelected(username: String?, position: Int?) {
         // A null or empty username is ignored and no lookup is started.
         if (username != null && username.isNotEmpty()) {
             val speakerRepository = SpeakerRepository.instance
@@ -174,7 +174,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
                               val transaction = activity.supportFragmentManager.beginTransaction()
                                       .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right).addToBackStack("")
 
-                              transaction.a(R.id.main_content, SpeakerDetailFragment.newInstance(speaker)).c()
+                              transaction.replace(R.id.main_content, SpeakerDetailFragment.newInstance(speaker)).commit()
                           }
                     )
 

@@ -15,8 +15,8 @@ import com.eltero.camper.R
 import com.eltero.data.SponsorsRepository
 import com.eltero.model.Sponsor
 import com.eltero.navigation.SponsorAdapter
-import io.common.extensions.inflate
-import io.common.extensions.toast
+import io.util.extensions.inflate
+import io.util.extensions.toast
 
 /**
  * Shows the sponsors of one level, which is read from the "level" argument that newInstance sets.

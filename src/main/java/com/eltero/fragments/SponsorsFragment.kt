@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
-import com.crashlytics.android.a.m
+import com.crashlytics.android.answers.ContentViewEvent
 import com.crashlytics.android.answers.Answers
 import com.eltero.AppResourceIds
 import com.eltero.callbacks.Callback
@@ -16,9 +16,9 @@ import com.eltero.camper.R
 import com.eltero.data.SponsorsRepository
 import com.eltero.model.Sponsor
 import com.eltero.navigation.CategoryPagerAdapter
-import io.common.extensions.gone
-import io.common.extensions.inflate
-import io.common.extensions.toast
+import io.util.extensions.gone
+import io.util.extensions.inflate
+import io.util.extensions.toast
 
 /**
  * Shows sponsors grouped by category in a ViewPager. The progress bar is hidden on success and on
@@ -33,8 +33,8 @@ class SponsorsFragment : Fragment() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Answers.getInstance().a(m()
-                .b("Sponsors"));
+        Answers.getInstance().logContentView(ContentViewEvent()
+                .putContentName("Sponsors"));
     }
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -55,7 +55,7 @@ class SponsorsFragment : Fragment() {
                     val pager = view!!.findViewById<ViewPager>(AppResourceIds.ViewIds.sponsors)
                     if(pager != null) {
                         activity?.let {
-                            pager.adapter = CategoryPagerAdapter(o(), data)
+                            pager.adapter = CategoryPagerAdapter(childFragmentManager, data)
                             val progressBar = view?.findViewById<ProgressBar>(AppResourceIds.ViewIds.progress_bar)
                             progressBar?.gone()
                         }

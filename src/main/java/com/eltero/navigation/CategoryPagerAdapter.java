@@ -1,8 +1,8 @@
 package com.eltero.navigation;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.eltero.fragments.SponsorLevelFragment;
 import com.eltero.model.Sponsor;
@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class CategoryPagerAdapter extends o {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Map<String, List<Sponsor>> categories;
     private String[] titles;
 
-    public CategoryPagerAdapter(l fm, Map<String, List<Sponsor>> categories) {
+    public CategoryPagerAdapter(FragmentManager fm, Map<String, List<Sponsor>> categories) {
         super(fm);
         this.categories = categories;
 
@@ -46,19 +46,19 @@ public class CategoryPagerAdapter extends o {
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
-        return SponsorLevelFragment.Companion.getLevel(titleFor(position));
+        return SponsorLevelFragment.Factory.newInstance(titleFor(position));
 
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return categories.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titleAt(position);
     }
 

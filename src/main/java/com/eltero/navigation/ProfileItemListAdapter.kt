@@ -10,10 +10,11 @@ import android.widget.TextView
 import com.eltero.AppResourceIds.ViewIds
 import com.eltero.binding.ProfileItemBinding
 import com.eltero.camper.R
-import com.eltero.viewModels.ProfileItem
+import com.eltero.items.ProfileItem
+import io.util.extensions.hide
 
 class ProfileItemListAdapter(
-    private val listener : ProfileClickListener
+    private val clickListener : ProfileClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   companion object {
@@ -24,10 +25,15 @@ class ProfileItemListAdapter(
     PHONE, EMAIL, WEBSITE, COMPANY, TITLE, LOCATION, BIO, COMMENT
   }
 
-  var items: MutableList<ProfileItem> = mutableListOf()
+  val items: MutableList<ProfileItem> = mutableListOf()
+
+  fun setItems(items: List<ProfileItem>) {
+    this.items.clear()
+    this.items.addAll(items)
+  }
 
   override fun onCreateViewHolder(
-      parent: ViewGroup?,
+      parent: ViewGroup,
       viewType: Int
   ): RecyclerView.ViewHolder {
     return createProfileViewHolder(parent, viewType)
@@ -52,7 +58,7 @@ class ProfileItemListAdapter(
 
   fun bindProfileViewHolder(holder: ProfileViewHolder, position: Int) {
     // The listener is handed over on every bind rather than when the holder is created.
-    holder.setListener(listener)
+    holder.setListener(clickListener)
 
     holder.binding.item = items[position]
     // Applies the item now, so the views match this item before the checks below run and the row
@@ -62,21 +68,21 @@ class ProfileItemListAdapter(
     // Hide the parts of the item that have nothing to show
     if ((holder.binding.item as ProfileItem).header.isNullOrBlank()) {
       val view = holder.itemView.findViewById<TextView>(ViewIds.profile_item_header_text)
-      io.a.a.b.b(view)
+      view.hide()
     }
     if ((holder.binding.item as ProfileItem).subhead.isNullOrBlank()) {
       val view = holder.itemView.findViewById<TextView>(ViewIds.profile_item_subhead_text)
-      io.a.a.b.b(view)
+      view.hide()
     }
     if ((holder.binding.item as ProfileItem).body.isNullOrBlank()) {
       val view = holder.itemView.findViewById<TextView>(ViewIds.profile_item_body_text)
-      io.a.a.b.b(view)
+      view.hide()
     }
     // Android never uses 0 as a resource id, so 0 marks an item without an icon, and the divider
     // goes with it.
     if ((holder.binding.item as ProfileItem).icon == 0) {
       val view = holder.itemView.findViewById<View>(ViewIds.profile_item_divider)
-      io.a.a.b.b(view)
+      view.hide()
     }
   }
 

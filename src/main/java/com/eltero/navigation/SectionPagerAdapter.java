@@ -1,38 +1,38 @@
 package com.eltero.navigation;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.eltero.fragments.SpeakerFragment;
+import com.eltero.fragments.SpeakerDetailFragment;
 import com.eltero.model.Speaker;
 
 /**
  * One page per speaker. The same position indexes the array for both the fragment and the title,
  * so pages and titles stay in step.
  */
-public class SectionPagerAdapter extends o {
+public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Speaker[] sections;
 
-    public SectionPagerAdapter(l fm, Speaker[] sections) {
+    public SectionPagerAdapter(FragmentManager fm, Speaker[] sections) {
         super(fm);
         this.sections = sections;
     }
 
 
     @Override
-    public Fragment a(int position) {
-        return SpeakerFragment.newInstance(sections[position]);
+    public Fragment getItem(int position) {
+        return SpeakerDetailFragment.newInstance(sections[position]);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return sections.length;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return titleAt(position);
     }
 

@@ -57,7 +57,7 @@ class SessionListAdapter(block : TimeSlot?, private val listener : SessionClickL
         newSession.room = oldSession.scheduledRoom
         newSession.topic = oldSession.primaryCategoryDisplayText
         newSession.author = oldSession.speakerNames
-        newSession.isFavorite = oldSession.isUserFavorite
+        newSession.isFavorite = oldSession.userFavorite
         newSession.loadFactor = oldSession.levelDisplayText
         holder.binding.setVariable(2, newSession)
         // Applies the new session now, so a recycled card shows this session, not the one it held
@@ -67,6 +67,17 @@ class SessionListAdapter(block : TimeSlot?, private val listener : SessionClickL
 
     override fun getItemCount(): Int {
         return sessions.size
+    }
+
+    /**
+     * The list is the time slot's own, which the caller has already taken the session out of.
+     */
+    fun removeItem(position: Int) {
+        notifyItemRemoved(position)
+    }
+
+    fun updateItem(position: Int) {
+        notifyItemChanged(position)
     }
 
     inner class SessionViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.eltero.AppResourceIds.ViewIds
 import com.eltero.binding.ItemImageTitleBinding
 import com.eltero.camper.R
-import com.eltero.viewModels.NavigationItem
+import com.eltero.items.NavigationItem
 
 class SocialMediaGridAdapter(
     private val listener : SocialMediaClickListener
@@ -18,10 +18,15 @@ class SocialMediaGridAdapter(
   companion object {
     private val TAG = SocialMediaGridAdapter::class.java.name
   }
-  var items: MutableList<NavigationItem> = mutableListOf()
+  val items: MutableList<NavigationItem> = mutableListOf()
+
+  fun setItems(items: List<NavigationItem>) {
+    this.items.clear()
+    this.items.addAll(items)
+  }
 
   override fun onCreateViewHolder(
-      parent: ViewGroup?,
+      parent: ViewGroup,
       viewType: Int
   ): RecyclerView.ViewHolder {
     return createSocialMediaViewHolder(parent, viewType)

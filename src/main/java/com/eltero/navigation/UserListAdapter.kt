@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.eltero.AppResourceIds
 import com.eltero.binding.UserItemBinding
 import com.eltero.camper.R
-import com.eltero.viewModels.UserListItem
+import com.eltero.items.ContactItem as UserListItem
 import com.eltero.util.CircleTransform
 
 class UserListAdapter(private val listener: Listener, private val selectable: Boolean) : RecyclerView.Adapter<UserListAdapter.ViewHolder>(), Filterable {
@@ -26,7 +26,7 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
     /**
      * Selection is kept by item id, so it survives rebinding, scrolling and filtering.
      */
-    private val selectedIds: MutableSet<Int> = HashSet<Int>()
+    val selectedIds: MutableSet<Int> = HashSet<Int>()
 
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -45,16 +45,16 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
             // Clicks before the first bind do nothing, because the listener is only set in
             // onBindViewHolder.
             if (listener != null) {
-                listener!!.onUserSelected2(binding.item?.key, binding.item?.id)
+                listener!!.onUserSelected(binding.item?.key, binding.item?.id)
             }
         }
 
 
         override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
             if (isChecked) {
-                getSelectedIds().add(binding.item!!.id)
+                selectedIds.add(binding.item!!.id)
             } else {
-                getSelectedIds().remove(binding.item!!.id)
+                selectedIds.remove(binding.item!!.id)
             }
         }
 
@@ -65,10 +65,10 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
     }
 
     interface Listener {
-        fun onUserSelected2(key: String?, id: Int?)
+        fun onUserSelected(key: String?, id: Int?)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_user, parent, false)
         return ViewHolder(view)
     }
@@ -124,14 +124,6 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
             }
         }
     }
-
-    /**
-     * Returns the live set, so checkbox changes and caller edits act on the same selection.
-     */
-    fun getSelectedIds(): MutableSet<Int> {
-        return selectedIds
-    }
-
 
     /**
      * Drops any active filter; both lists then refer to the same new list.
