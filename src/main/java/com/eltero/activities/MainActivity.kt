@@ -149,9 +149,10 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Set by a successful login result in onActivityResult; drawer position 2 is then opened.
+        // Set by a successful login result in onActivityResult; the favorites (drawer position 3)
+        // that asked for the login are then opened.
         if (pendingProfileReload) {
-            selectDrawerItem(2)
+            selectDrawerItem(3)
         }
 
         val userRepo = UserRepository.getInstance()
