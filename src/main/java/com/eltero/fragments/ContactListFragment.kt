@@ -38,8 +38,7 @@ class ContactListFragment : Fragment(), UserListAdapter.Listener {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: UserListAdapter
-    // A set keeps reloads from onStart from adding equal profiles twice. Entries from earlier
-    // loads are never removed.
+    // The profiles of the last load, so a selection opens the contact as it now stands.
     private val contacts = HashSet<UserProfile>()
 
     override fun onCreateView(
@@ -99,6 +98,7 @@ class ContactListFragment : Fragment(), UserListAdapter.Listener {
     }
 
     private fun bindContacts(list: List<UserProfile>) {
+        contacts.clear()
         contacts.addAll(list)
         val contactItems = ArrayList<ContactItem>()
         for (profile in list) {
