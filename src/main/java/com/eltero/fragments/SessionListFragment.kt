@@ -89,6 +89,10 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
                     // reads as 0.
                     selectedTimeSlot = selectedSchedule!!.slots[slotIndex]
                 }
+                // Open Spaces sessions are not listed in the schedule; they are left out of a copy,
+                // since the repository's days also feed the Open Spaces list
+                if (dataSource == DataSource.Schedule) selectedTimeSlot = selectedTimeSlot?.let { slot ->
+                    TimeSlot(slot.date).apply { slot.sessions.filter { it.primaryCategory != "Open Spaces" }.forEach { addSession(it) } } }
                 // The view can already be gone when the load finishes. In that case nothing is
                 // bound.
                 view?.let { rootView ->
