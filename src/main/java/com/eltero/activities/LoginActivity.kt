@@ -72,7 +72,7 @@ class LoginActivity : AppCompatActivity() {
                                     .putMethod("InternalLogin")
                                     .putSuccess(true))
 
-                            ScheduleRepository.getInstance().resetScheduleCache2(this@LoginActivity)
+                            ScheduleRepository.getInstance().resetScheduleCache(this@LoginActivity)
 
 
                             setResult(Activity.RESULT_OK)
@@ -230,14 +230,14 @@ class LoginActivity : AppCompatActivity() {
 
     private fun completeExternalLogin(token: AuthToken) {
 
-        UserRepository.setInstance(token)
+        UserRepository.saveAuthToken(token)
 
         Answers.getInstance().logLogin(LoginEvent()
                 .putMethod("ExternalLogin")
                 .putSuccess(true))
 
         var scheduleRepository = ScheduleRepository.getInstance()
-        scheduleRepository.resetScheduleCache2(this@LoginActivity)
+        scheduleRepository.resetScheduleCache(this@LoginActivity)
 
         setResult(Activity.RESULT_OK)
         startActivity(Intent(this@LoginActivity, MainActivity::class.java))

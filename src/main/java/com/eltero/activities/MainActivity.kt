@@ -338,7 +338,7 @@ class MainActivity : AppCompatActivity() {
             userRepo.logout(this)
             toast(R.string.signed_out)
             userRepo.setSkipLogin()
-            ScheduleRepository.getInstance().resetScheduleCache2(this)
+            ScheduleRepository.getInstance().resetScheduleCache(this)
             supportFragmentManager.beginTransaction().replace(R.id.main_content, ScheduleFragment()).commit()
 
         } else {

@@ -46,7 +46,7 @@ class SessionDetailActivity : AppCompatActivity() {
             // the schedules have loaded.
             ScheduleRepository.getInstance().loadSchedules(object : ScheduleRepository.ScheduleListener {
                 override fun onSchedulesLoaded(dailySchedules: List<Day>) {
-                    session = ScheduleRepository.findSession(sessionId, dailySchedules)
+                    session = ScheduleRepository.findSessionInSchedules(sessionId, dailySchedules)
                     activityBinding.item = session
 
                     (findViewById(AppResourceIds.ViewIds.speaker_name) as Button).setCompoundDrawablesWithIntrinsicBounds(R.drawable.menu_speakers, 0, 0, 0)

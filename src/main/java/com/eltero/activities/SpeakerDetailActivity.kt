@@ -38,7 +38,7 @@ class SpeakerDetailActivity : AppCompatActivity() {
             val repo = ScheduleRepository.getInstance()
             repo.loadSchedules(object : ScheduleRepository.ScheduleListener {
                 override fun onSchedulesLoaded(dailySchedules: List<Day>) {
-                    val session = ScheduleRepository.findSessionById(sessionId, dailySchedules)
+                    val session = ScheduleRepository.findSessionInSchedules(sessionId, dailySchedules)
                     speakers = session!!.speakers
                     speakers_view_pager.adapter = SectionPagerAdapter(supportFragmentManager, speakers)
                     // With one speaker there is a single page, so the title strip is hidden.

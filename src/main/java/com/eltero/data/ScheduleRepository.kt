@@ -272,7 +272,7 @@ class ScheduleRepository private constructor() {
     /**
      * Until the refetch completes, schedules is null, so loadSchedules starts another request.
      */
-    fun resetScheduleCache2(context: Context) {
+    fun resetScheduleCache(context: Context) {
         Log.d(Companion.tag, "resetScheduleCache()")
         schedules = null
         openSpacesSchedules = null
@@ -478,15 +478,13 @@ class ScheduleRepository private constructor() {
         /**
          * Just a helper method for finding a session by ID in a list of daily schedules.
          */
-        fun findSession(sessionId: Int, schedule: List<Day>): Session? {
+        fun findSessionInSchedules(sessionId: Int, schedule: List<Day>): Session? {
             // The sequence is lazy, so the search stops at the first day containing the id.
             // Returns null if no day does.
             return schedule.asSequence()
                 .map { day -> findSessionInSchedule(sessionId, day) }
                 .firstOrNull { it != null }
         }
-
-        fun findSessionById(sessionId: Int, schedule: List<Day>): Session? = findSession(sessionId, schedule)
 
         /**
          * Find a session by ID in a single daily schedule.

@@ -121,17 +121,17 @@ class SpeakerRepository private constructor() {
          * The pattern has no zone, so speaker dates are parsed in the device's default time zone.
          */
         private val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
-        private var singleton: SpeakerRepository? = null
+        private var instance: SpeakerRepository? = null
 
         /**
          * Synchronized so concurrent first callers share one instance.
          */
-        val instance: SpeakerRepository
-            @Synchronized get() {
-            if (singleton == null) {
-                singleton = SpeakerRepository()
+        @Synchronized
+        fun getOrCreate(): SpeakerRepository {
+            if (instance == null) {
+                instance = SpeakerRepository()
             }
-            return singleton!!
+            return instance!!
         }
     }
 }

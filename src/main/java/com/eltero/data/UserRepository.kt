@@ -84,7 +84,7 @@ class UserRepository {
                         token.accessToken = payload.getString("access_token")
                         // Saved before the callback, so isLoggedIn and getAuthHeaders already see
                         // the new token when onSuccess runs.
-                        setInstance(token)
+                        saveAuthToken(token)
                         callback?.onSuccess("")
                     }
                 } catch (e:Exception) {
@@ -248,7 +248,7 @@ class UserRepository {
          * Stored as JSON under "auth_token", the form that isLoggedIn and getAuthHeaders read
          * back.
          */
-        fun setInstance(authToken:AuthToken):Unit {
+        fun saveAuthToken(authToken:AuthToken):Unit {
             val json  = gson.toJson(authToken)
             PreferenceStore.putString("auth_token", json)
         }

@@ -52,7 +52,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val repo = SpeakerRepository.instance
+        val repo = SpeakerRepository.getOrCreate()
         val ctx = activity!!
 
 
@@ -155,7 +155,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
     override fun onUserSelected(username: String?, position: Int?) {
         // A null or empty username is ignored and no lookup is started.
         if (username != null && username.isNotEmpty()) {
-            val speakerRepository = SpeakerRepository.instance
+            val speakerRepository = SpeakerRepository.getOrCreate()
             val onError: (Throwable) -> Unit = {
                 Log.e(javaClass.name, "Error loading speaker " + username + " from SpeakerRepository", it)
                 activity?.toast(R.string.generic_error)

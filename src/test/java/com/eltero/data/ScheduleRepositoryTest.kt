@@ -78,6 +78,6 @@ class ScheduleRepositoryTest : ApiTest() {
         settle()
         online()
         val days = fetch()
-        await { ScheduleRepository.findSession(103, days)!!.userFavorite && 103 in apiFavorites() }
+        await { ScheduleRepository.findSessionInSchedules(103, days)!!.userFavorite && 103 in apiFavorites() }
     }
 }

@@ -11,7 +11,7 @@ class SpeakerRepositoryTest : ApiTest() {
 
     @Test
     fun speakersAreFetchedStoredAndNotFetchedAgainWithinTwoHours() {
-        val speakersRepo = SpeakerRepository.instance
+        val speakersRepo = SpeakerRepository.getOrCreate()
         var speakers: List<Speaker> = emptyList()
         val subscription = speakersRepo.getSpeakers(context).subscribe { speakers = it }
         await { speakers.size == 5 && PreferenceStore.getLong("speakers_cached_date", 1) > 1 }

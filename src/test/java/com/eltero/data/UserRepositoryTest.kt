@@ -26,9 +26,9 @@ class UserRepositoryTest : ApiTest() {
 
     @Test
     fun loggedInOnlyUntilTheTokenExpires() {
-        UserRepository.setInstance(AuthToken().apply { accessToken = "t"; expirationTime = System.currentTimeMillis() + 60_000 })
+        UserRepository.saveAuthToken(AuthToken().apply { accessToken = "t"; expirationTime = System.currentTimeMillis() + 60_000 })
         assertTrue(users.isLoggedIn())
-        UserRepository.setInstance(AuthToken().apply { accessToken = "t"; expirationTime = System.currentTimeMillis() - 1 })
+        UserRepository.saveAuthToken(AuthToken().apply { accessToken = "t"; expirationTime = System.currentTimeMillis() - 1 })
         assertFalse(users.isLoggedIn())
     }
 
