@@ -206,7 +206,7 @@ class UserRepository {
         PreferenceStore.remove("user_profile")
 
         val pm = context.packageManager
-        val intent = pm.getLaunchIntentForPackage(context.packageName)!!
+        val intent = pm.getLaunchIntentForPackage(context.packageName)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         context.startActivity(intent)
     }

@@ -25,11 +25,11 @@ import io.util.extensions.hide
 import io.util.extensions.inflate
 import io.util.extensions.show
 import io.util.extensions.showInfo
-private val Fragment.no_contacts_placeholder_text: View get() = view!!.findViewById(R.id.no_contacts_placeholder_text)!!
-private val View.no_contacts_placeholder_text: View get() = findViewById(R.id.no_contacts_placeholder_text)!!
-private val View.fab: View get() = findViewById(R.id.fab)!!
-private val View.progress_bar: View get() = findViewById(R.id.progress_bar)!!
-private val View.speaker_recycler_view: RecyclerView get() = findViewById(R.id.speaker_recycler_view)!!
+private val Fragment.no_contacts_placeholder_text: View get() = view!!.findViewById(R.id.no_contacts_placeholder_text)
+private val View.no_contacts_placeholder_text: View get() = findViewById(R.id.no_contacts_placeholder_text)
+private val View.fab: View get() = findViewById(R.id.fab)
+private val View.progress_bar: View get() = findViewById(R.id.progress_bar)
+private val View.speaker_recycler_view: RecyclerView get() = findViewById(R.id.speaker_recycler_view)
 
 class ContactListFragment : Fragment(), UserListAdapter.Listener {
     companion object {
@@ -42,7 +42,7 @@ class ContactListFragment : Fragment(), UserListAdapter.Listener {
     private val contacts = HashSet<UserProfile>()
 
     override fun onCreateView(
-            inflater: LayoutInflater,
+            inflater: LayoutInflater?,
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
@@ -66,7 +66,7 @@ class ContactListFragment : Fragment(), UserListAdapter.Listener {
     // Contacts are fetched again every time the fragment starts.
     override fun onStart() {
         super.onStart()
-        ContactRepository.getInstance().getContacts(activity!!)
+        ContactRepository.getInstance().getContacts(activity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(

@@ -13,7 +13,7 @@ import com.eltero.model.Day
 import java.text.SimpleDateFormat
 import java.util.Date
 
-private val android.support.v4.app.Fragment.schedule_pager: ViewPager get() = view!!.findViewById(R.id.schedule_pager)!!
+private val android.support.v4.app.Fragment.schedule_pager: ViewPager get() = view!!.findViewById(R.id.schedule_pager)
 
 /**
  * Favorites screen; an empty result shows the no_favorites text instead of the default message.

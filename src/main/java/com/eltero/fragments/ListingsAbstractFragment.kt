@@ -94,7 +94,7 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
         inflater.inflate(R.menu.menu_schedule, menu)
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle?) {
 
         // The date is stored as epoch milliseconds. When no date is chosen nothing is saved, so
         // the next load picks today's day again.
@@ -219,7 +219,7 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
             }
 
             Log.d(TAG, "Setting new current item for schedule_pager.")
-            val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)!!
+            val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)
             pager.setCurrentItem(index)
 
             return
@@ -227,8 +227,8 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
     }
 
     protected fun setNoScheduleVisibility(visibility: Int) {
-        val noScheduleData = view!!.findViewById<TextView>(R.id.no_schedule_data_text)!!
-        val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)!!
+        val noScheduleData = view!!.findViewById<TextView>(R.id.no_schedule_data_text)
+        val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)
 
         // Only VISIBLE and GONE are handled; any other value, such as INVISIBLE, changes nothing.
         when (visibility) {

@@ -73,13 +73,13 @@ class MapFragment: Fragment() {
             Pair("Tamboti", Pair (1082, 112))
     )
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         Answers.getInstance().logContentView(ContentViewEvent().putContentName("Map"))
         return container?.inflate(R.layout.fragment_map)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val bundle = this.arguments
@@ -93,15 +93,15 @@ class MapFragment: Fragment() {
         val room = rooms.firstOrNull { it.first.equals(roomKey, true)}
 
         if(room != null) {
-            val drawable = context!!.resources.getDrawable(R.drawable.map_new_layered) as LayerDrawable
+            val drawable = context.resources.getDrawable(R.drawable.map_new_layered) as LayerDrawable
 
             // Only the left and top insets move the marker layer, and right and bottom stay 0. At
             // density 2.0, "Acacia" (128, 1319) becomes an inset of 256, 2638 px.
             drawable.setLayerInset(1, dpToPx(room.second.first.toFloat()), dpToPx(room.second.second.toFloat()), 0, 0)
-            val imageView = this.view!!.findViewById<TouchImageView>(AppResourceIds.ViewIds.map)!!
+            val imageView = this.view!!.findViewById<TouchImageView>(AppResourceIds.ViewIds.map)
             imageView.setImageDrawable(drawable)
         } else {
-            this.view!!.findViewById<TouchImageView>(AppResourceIds.ViewIds.map)!!.setImageResource(R.drawable.map_new)
+            this.view!!.findViewById<TouchImageView>(AppResourceIds.ViewIds.map).setImageResource(R.drawable.map_new)
         }
 
     }

@@ -43,19 +43,19 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
     private val discoveredBeaconIds = HashSet<Int>()
     private var contacts: Set<Int> = HashSet<Int>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = container!!.inflate(R.layout.fragment_user_list)
 
         // The profile is read once when the view is created. The FAB handler uses this copy.
         val currentUser = Gson().fromJson(PreferenceStore.get("user_profile", ""), UserProfile::class.java)
 
-        view.findViewById<ProgressBar>(AppResourceIds.ViewIds.progress_bar)!!.hide()
-        view.findViewById<FloatingActionButton>(AppResourceIds.ViewIds.fab)!!.show()
+        view.findViewById<ProgressBar>(AppResourceIds.ViewIds.progress_bar).hide()
+        view.findViewById<FloatingActionButton>(AppResourceIds.ViewIds.fab).show()
 
 
-        view.findViewById<FloatingActionButton>(AppResourceIds.ViewIds.fab)!!.setOnClickListener {
+        view.findViewById<FloatingActionButton>(AppResourceIds.ViewIds.fab).setOnClickListener {
             // adapter is assigned in setupRecyclerView just below, before any click can arrive.
-            sendContactRequests(currentUser, adapter.selectedIds)
+            sendContactRequests(currentUser, adapter.getSelectedIds())
         }
         setupRecyclerView(view)
 
@@ -64,14 +64,14 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
 
     private fun setupRecyclerView(view: View) {
         adapter = UserListAdapter(this, true)
-        recyclerView = view.findViewById<RecyclerView>(AppResourceIds.ViewIds.speaker_recycler_view)!!
+        recyclerView = view.findViewById<RecyclerView>(AppResourceIds.ViewIds.speaker_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
     }
 
     private fun loadUserInfos(ids: Set<Int>) {
         Log.d(javaClass.name, "loadUserInfos: $ids")
-        ContactRepository.getInstance().fetchUserInfosAuxiliary(ids, activity!!)
+        ContactRepository.getInstance().fetchUserInfosAuxiliary(ids, activity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ it ->
@@ -113,7 +113,7 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
 
     private fun sendContactRequests(userProfile: UserProfile?, requestedUserIds: Set<Int>) {
 
-        Log.d(javaClass.name, "sendContactRequests() Checked Users: " + adapter.selectedIds)
+        Log.d(javaClass.name, "sendContactRequests() Checked Users: " + adapter.getSelectedIds())
 
         //Send contact request
         if (requestedUserIds.isEmpty()) {
@@ -146,7 +146,7 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
             }
             // The selection is cleared once the writes are issued, without waiting for them to
             // complete.
-            adapter.selectedIds.clear()
+            adapter.getSelectedIds().clear()
             adapter.notifyDataSetChanged()
         }
     }

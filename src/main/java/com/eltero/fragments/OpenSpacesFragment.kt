@@ -13,11 +13,11 @@ class OpenSpacesFragment : ListingsAbstractFragment() {
 
     override fun requestSchedule(listener: ScheduleRepository.ScheduleListener?) {
         // A null listener falls back to this fragment. A refresh always reports to this fragment.
-        ScheduleRepository.getInstance().loadOpenSpacesSchedules(listener ?: this, context!!)
+        ScheduleRepository.getInstance().loadOpenSpacesSchedules(listener ?: this, context)
     }
 
     override fun refreshSchedule() {
-        ScheduleRepository.getInstance().refreshOpenSpaces(this, this.context!!)
+        ScheduleRepository.getInstance().refreshOpenSpaces(this, this.context)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -14,11 +14,11 @@ class ScheduleFragment : ListingsAbstractFragment() {
 
     override fun requestSchedule(listener: ScheduleRepository.ScheduleListener?) {
         // A null listener falls back to this fragment, which then receives onSchedulesLoaded.
-        ScheduleRepository.getInstance().loadSchedules(listener ?: this, context!!)
+        ScheduleRepository.getInstance().loadSchedules(listener ?: this, context)
     }
 
     override fun refreshSchedule() {
-        ScheduleRepository.getInstance().fetchSchedules(this, context!!)
+        ScheduleRepository.getInstance().fetchSchedules(this, context)
     }
     override val dataSource: ScheduleSource.DataSourceType get() {
         return ScheduleSource.DataSourceType.Schedule

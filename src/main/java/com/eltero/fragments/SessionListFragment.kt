@@ -50,13 +50,13 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
                 val repository = ScheduleRepository.getInstance()
                 when (dataSource) {
                     DataSource.Schedule ->
-                        repository.loadSchedules(this, context!!)
+                        repository.loadSchedules(this, context)
                     DataSource.OpenSpaces ->
-                        repository.loadOpenSpacesSchedules(this, context!!)
+                        repository.loadOpenSpacesSchedules(this, context)
                     DataSource.Favorites ->
-                        repository.loadFavoriteSessions(this, context!!)
+                        repository.loadFavoriteSessions(this, context)
                     DataSource.FamilySessions ->
-                        repository.loadAllSessions(this, context!!)
+                        repository.loadAllSessions(this, context)
                     else -> throw IllegalStateException("Unhandled dataSource, check log.")
                 }
             }
@@ -97,7 +97,7 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
                 // bound.
                 view?.let { rootView ->
 
-                    val list = rootView.findViewById<RecyclerView>(R.id.session_list)!!
+                    val list = rootView.findViewById<RecyclerView>(R.id.session_list)
                     list.setHasFixedSize(false)
                     list.layoutManager = LinearLayoutManager(context)
                     // A new adapter replaces the old one on every load, so any earlier adapter
@@ -126,7 +126,7 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
                 // The flag is flipped locally first, and the repository and the event log then get
                 // the new value.
                 session.userFavorite = !session.userFavorite
-                ScheduleRepository.getInstance().setFavorite(sessionId, context!!,
+                ScheduleRepository.getInstance().setFavorite(sessionId, context,
                         session.userFavorite)
                 logFavoriteEvent(session.userFavorite, sessionId)
                 if (dataSource == DataSource.Favorites && !session.userFavorite) {

@@ -16,7 +16,7 @@ import com.eltero.navigation.SocialMediaGridAdapter
 import io.util.extensions.toast
 import java.util.ArrayList
 
-private val View.social_media_grid_recycler_view: RecyclerView get() = findViewById(R.id.social_media_grid_recycler_view)!!
+private val View.social_media_grid_recycler_view: RecyclerView get() = findViewById(R.id.social_media_grid_recycler_view)
 
 class SocialMediaBottomSheet(private val userProfile: UserProfile) : BottomSheetDialogFragment(), SocialMediaGridAdapter.SocialMediaClickListener {
 
@@ -27,7 +27,7 @@ class SocialMediaBottomSheet(private val userProfile: UserProfile) : BottomSheet
      */
     private var isEmpty = true;
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater?.inflate(R.layout.fragment_social_media_bottom_sheet, container, false)
 
         setupRecyclerView(view!!)

@@ -20,7 +20,7 @@ class SpeakerDetailFragment : Fragment(), View.OnClickListener{
 
     lateinit var binding: SpeakerBinding
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater!!, R.layout.fragment_speaker_detail, container,false)
         // Without this call onPrepareOptionsMenu is never invoked, and the search item would stay
@@ -36,7 +36,7 @@ class SpeakerDetailFragment : Fragment(), View.OnClickListener{
 
         val requestManager = com.bumptech.glide.Glide.with(activity)
         val requestBuilder = requestManager.load(binding.speaker?.avatarUrl).asBitmap()
-                .transform(CircleTransform(activity!!)).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                .transform(CircleTransform(activity)).skipMemoryCache(false).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
         // The avatar loads into the headshot view with CircleTransform applied.
         requestBuilder.into(binding.headshot)
         val crash = com.crashlytics.android.answers.Answers.getInstance()

@@ -110,7 +110,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
 
     private fun setupRecyclerView(view: View){
         adapter = UserListAdapter(this, false)
-        recyclerView = view.findViewById(AppResourceIds.ViewIds.speaker_recycler_view)!!
+        recyclerView = view.findViewById(AppResourceIds.ViewIds.speaker_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
     }

@@ -81,13 +81,13 @@ class ViewProfileFragment(val userProfile: UserProfile) :
             }
             // Kept in a field so the isShowing guard above can see a dialog opened by an earlier
             // tap.
-            dialog = AlertDialog.Builder(activity!!)
+            dialog = AlertDialog.Builder(activity)
                 .setTitle("Delete Contact")
                 .setMessage("Are you sure that you want to remove ${userProfile.fullName} from your contact list?")
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     ContactRepository
                         .getInstance()
-                        .deleteContact(userProfile.sharedContactId, activity!!)
+                        .deleteContact(userProfile.sharedContactId, activity)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeBy(
@@ -96,7 +96,7 @@ class ViewProfileFragment(val userProfile: UserProfile) :
                                 activity?.toast("Error deleting contact. Please try again.")
                             },
                             onComplete = {
-                                activity!!.finish()
+                                activity.finish()
                             }
                         )
                 }.setNegativeButton(android.R.string.cancel, CancelClickListener).show()
@@ -108,7 +108,7 @@ class ViewProfileFragment(val userProfile: UserProfile) :
         adapter = ProfileItemListAdapter(
             clickListener = this
         )
-        recyclerView = view.findViewById(ViewIds.view_profile_recycler_view)!!
+        recyclerView = view.findViewById(ViewIds.view_profile_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.adapter = adapter
@@ -231,7 +231,7 @@ class ViewProfileFragment(val userProfile: UserProfile) :
         val editText = EditText(activity).apply {
             setText(comment)
         }
-        AlertDialog.Builder(activity!!)
+        AlertDialog.Builder(activity)
             .setTitle("Edit Comment")
             .setView(editText)
             .setPositiveButton("Add") { _, _ ->
@@ -240,7 +240,7 @@ class ViewProfileFragment(val userProfile: UserProfile) :
                 // so the toasts and adapter calls run on the UI thread.
                 ContactRepository
                     .getInstance()
-                    .putContact(userProfile.sharedContactId, newMemo, activity!!)
+                    .putContact(userProfile.sharedContactId, newMemo, activity)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(

@@ -33,7 +33,7 @@ class ProfileItemListAdapter(
   }
 
   override fun onCreateViewHolder(
-      parent: ViewGroup,
+      parent: ViewGroup?,
       viewType: Int
   ): RecyclerView.ViewHolder {
     return createProfileViewHolder(parent, viewType)

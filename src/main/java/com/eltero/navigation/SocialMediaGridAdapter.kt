@@ -26,7 +26,7 @@ class SocialMediaGridAdapter(
   }
 
   override fun onCreateViewHolder(
-      parent: ViewGroup,
+      parent: ViewGroup?,
       viewType: Int
   ): RecyclerView.ViewHolder {
     return createSocialMediaViewHolder(parent, viewType)

@@ -26,7 +26,7 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
     /**
      * Selection is kept by item id, so it survives rebinding, scrolling and filtering.
      */
-    val selectedIds: MutableSet<Int> = HashSet<Int>()
+    private val selectedIds: MutableSet<Int> = HashSet<Int>()
 
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -52,9 +52,9 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
 
         override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
             if (isChecked) {
-                selectedIds.add(binding.item!!.id)
+                getSelectedIds().add(binding.item!!.id)
             } else {
-                selectedIds.remove(binding.item!!.id)
+                getSelectedIds().remove(binding.item!!.id)
             }
         }
 
@@ -68,7 +68,7 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
         fun onUserSelected(key: String?, id: Int?)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_user, parent, false)
         return ViewHolder(view)
     }
@@ -124,6 +124,14 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
             }
         }
     }
+
+    /**
+     * Returns the live set, so checkbox changes and caller edits act on the same selection.
+     */
+    fun getSelectedIds(): MutableSet<Int> {
+        return selectedIds
+    }
+
 
     /**
      * Drops any active filter; both lists then refer to the same new list.
