@@ -347,13 +347,13 @@ class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
         checkBluetooth()
 
         // ByteBuffer writes big-endian and toShort keeps only the low 16 bits, so auxiliaryId 300
-        // becomes bytes 01 2C and major "012c", and 70000 (0x11170) is sent as "1170".
+        // becomes bytes 01 2C and major "012c", and 70000 (0x11170) is sent as 0x1170.
         val major = ByteBuffer.allocate(2).putShort(selfProfile.auxiliaryId.toShort()).array()
         val majorString = bytesToHex(byteArrayOf(major[0], major[1]))
 
         val beacon = Beacon.Builder()
                 .setId1("1d44ddec-0ad8-4e1e-abab-1de93b948f88")
-                .setId2(majorString) // major
+                .setId2("0x" + majorString) // major
                 .setId3("")
                 .setManufacturer(0x004C)
                 .setTxPower(-59)

@@ -74,6 +74,7 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.binding.item = filteredUsers[position]
         if (selectable) {
             holder.itemView.findViewById<CheckBox>(AppResourceIds.ViewIds.user_selected_checkbox).visibility = View.VISIBLE
             //if the parent wants this to be selectable then make it selectable
@@ -82,7 +83,6 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
             checkbox.isChecked = isSelected
         }
         holder.setListener(listener)
-        holder.binding.item = filteredUsers[position]
         // Applies the new item to the views now rather than on the next frame, so a recycled row
         // never draws its previous user.
         holder.binding.executePendingBindings()

@@ -15,12 +15,15 @@ import com.eltero.camper.R
 import com.eltero.data.ApiTest
 import com.eltero.data.ContactRepository
 import com.eltero.data.UserRepository
+import com.eltero.util.PreferenceStore
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.google.gson.JsonParser
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
+import org.altbeacon.beacon.Identifier
 import org.altbeacon.beacon.Region
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -60,7 +63,21 @@ class ShareContactTest : ApiTest() {
 
     /** A beacon as the activity advertises an auxiliary id: its low 16 bits in hex as the major. */
     private fun beacon(auxiliaryId: Int) = Beacon.Builder().setId1("1d44ddec-0ad8-4e1e-abab-1de93b948f88")
-            .setId2(String.format("%04x", auxiliaryId)).setId3("0").build()
+            .setId2(String.format("0x%04x", auxiliaryId)).setId3("0").build()
+
+    private fun sight(activity: ShareContactActivity, vararg auxiliaryIds: Int) = BeaconManager.getInstanceForApplication(activity)
+            .rangingNotifiers.single().didRangeBeaconsInRegion(auxiliaryIds.map { beacon(it) }.toMutableList(), Region("myRangingUniqueId", null, null, null))
+
+    /** Waits for [count] rows and lays them out. */
+    private fun rows(list: RecyclerView, count: Int): List<View> {
+        await { list.adapter!!.itemCount == count }
+        settle()
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 800)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun name(row: View) = DataBindingUtil.getBinding<UserItemBinding>(row)!!.nameText.text.toString()
 
     private fun contactNames() = await(ContactRepository.getInstance().getContacts(context)).map { it.firstName }
 
@@ -70,16 +87,9 @@ class ShareContactTest : ApiTest() {
     @Test
     fun sightedUserIsListedAndSentARequest() {
         val activity = open()
-        val list = activity.findViewById<RecyclerView>(R.id.speaker_recycler_view)!!
-        BeaconManager.getInstanceForApplication(activity).rangingNotifiers.single()
-                .didRangeBeaconsInRegion(mutableListOf(beacon(204), beacon(318)), Region("myRangingUniqueId", null, null, null))
-        await { list.adapter!!.itemCount > 0 }
-        settle()
-        list.measure(0, 0)
-        list.layout(0, 0, 480, 800)
-        val row = list.getChildAt(0)
-        assertEquals(1, list.adapter!!.itemCount)
-        assertEquals("Theo Lindqvist", DataBindingUtil.getBinding<UserItemBinding>(row)!!.nameText.text.toString())
+        sight(activity, 204, 318)
+        val row = rows(activity.findViewById(R.id.speaker_recycler_view)!!, 1).single()
+        assertEquals("Theo Lindqvist", name(row))
 
         val send = activity.findViewById<View>(R.id.fab)!!
         send.performClick()
@@ -88,6 +98,31 @@ class ShareContactTest : ApiTest() {
         send.performClick()
         assertEquals("Contact requests sent.", ShadowToast.getTextOfLatestToast())
         assertEquals(setOf("117"), (at("204", "requests") as Map<*, *>).keys)
+    }
+
+    @Test
+    fun ownAuxiliaryIdIsAdvertisedAsTheMajor() {
+        val profile = JsonParser.parseString(PreferenceStore.get("user_profile", "")).asJsonObject
+        PreferenceStore.putString("user_profile", profile.apply { addProperty("AuxiliaryId", 4660) }.toString())
+        open()
+        val data = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeAdvertiser).lastAdvertisingData
+        // The payload after the company id: 02 15, the 16-byte UUID, then the major
+        assertEquals(4660, Identifier.fromBytes(data.manufacturerSpecificData[0x004C], 18, 20, false).toInt())
+    }
+
+    @Test
+    fun tickStaysOnTheSelectedUserWhenASightingReordersTheList() {
+        // Theo, whose contact is Maya, sees Priya and ticks her; Jonah, seen next, is listed first.
+        assertEquals("", call<String> { UserRepository.getInstance().login("theo.lindqvist@example.com", "Lantern-42", it, context) }.value)
+        await(UserRepository.getInstance().getUserProfile(context, true))
+        val activity = open()
+        val list = activity.findViewById<RecyclerView>(R.id.speaker_recycler_view)!!
+        sight(activity, 318)
+        rows(list, 1).single().findViewById<CheckBox>(R.id.user_selected_checkbox)!!.performClick()
+        sight(activity, 425)
+        val rows = rows(list, 2)
+        assertEquals(listOf("Jonah Whitfield", "Priya Ramaswamy"), rows.map { name(it) })
+        assertEquals(listOf(false, true), rows.map { it.findViewById<CheckBox>(R.id.user_selected_checkbox)!!.isChecked })
     }
 
     /** Opens the activity, lets Theo ask, and answers the contact request dialog with [button]. */
