@@ -152,6 +152,7 @@ class MainActivity : AppCompatActivity() {
         // Set by a successful login result in onActivityResult; the favorites (drawer position 3)
         // that asked for the login are then opened.
         if (pendingProfileReload) {
+            pendingProfileReload = false
             selectDrawerItem(3)
         }
 

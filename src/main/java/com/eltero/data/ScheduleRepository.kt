@@ -181,6 +181,8 @@ class ScheduleRepository private constructor() {
             .subscribeBy(
                 onError = { Log.e(this.javaClass.getName(), "Error persisting sessions.") },
                 onComplete = {
+                    // The stored flags serve the favorites list from now on.
+                    favoriteSchedules = null
                     // Update last sync time and notify server of unsync'd favorites.
                     if (!favoritesToSync.isEmpty()) {
                         resyncFavorites(favoritesToSync, context)
@@ -326,9 +328,12 @@ class ScheduleRepository private constructor() {
     }
 
     /**
-     * Groups whatever sessionDao.sessions returns. The in-memory caches are not read or updated.
+     * Serves the favorites of a fetch whose sessions are not stored yet, else fetches first when
+     * nothing is loaded, else groups whatever sessionDao.sessions returns.
      */
     fun loadFavoriteSessions(listener: ScheduleListener, context: Context) {
+        if (favoriteSchedules != null) return listener.onSchedulesLoaded(favoriteSchedules!!)
+        if (schedules == null) return fetchSchedulesFromNetwork(ScheduleListener { deliverFavoriteSchedules(listener) }, context)
         Log.d(Companion.tag, "Getting favorites from database.")
         val sessionDao = DatabaseHelper.Companion.getInstance(context).sessionDao()
         var allSessions: List<Day>? = null

@@ -11,14 +11,17 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.eltero.activities.LoginActivity
 import com.eltero.activities.MainActivity
 import com.eltero.activities.MapDetailActivity
 import com.eltero.activities.SessionDetailActivity
 import com.eltero.activities.SpeakerDetailActivity
 import com.eltero.camper.R
 import com.eltero.data.ApiTest
+import com.eltero.data.MAYA
 import com.eltero.data.RequestManager
 import com.eltero.data.UserRepository
 import com.eltero.data.local.DatabaseHelper
@@ -155,6 +158,31 @@ class ScheduleScreensTest : ApiTest() {
         assertEquals(listOf("Offline-First Android with Room", "Pipelines You Can Forget About"), main.titles(0))
         main.cards(0)[1].findViewById<View>(R.id.schedule_add_favorite).performClick()
         until { main.titles(0) == listOf("Offline-First Android with Room") && !apiFavorite(102) }
+    }
+
+    @Test
+    fun favoritesAskedForBeforeLoginListTheApiFavoritesAfterItAndALaterResumeKeepsTheShownScreen() {
+        UserRepository.getInstance().setSkipLogin()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        main.slots()
+        main.drawer(3)
+        val asked = shadowOf(main).nextStartedActivityForResult
+        controller.pause()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, asked.intent).setup().get()
+        login.findViewById<EditText>(R.id.login_username).setText(MAYA)
+        login.findViewById<EditText>(R.id.login_password).setText("Campfire-2026")
+        login.findViewById<View>(R.id.login_button).performClick()
+        until { login.isFinishing }
+        shadowOf(main).receiveResult(asked.intent, shadowOf(login).resultCode, null)
+        controller.resume()
+        assertEquals(listOf("9:00 AM", "1:00 PM"), main.slots())
+        assertEquals(listOf("Pipelines You Can Forget About"), main.titles(0))
+
+        main.drawer(0)
+        controller.pause().resume()
+        settle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.main_content) is ScheduleFragment)
     }
 
     @Test
