@@ -24,6 +24,8 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) { db.unlisten(listener); }
+
     /** Merges the values into this node; keys may be paths below it. */
     public void updateChildren(Map<String, Object> values) {
         Map<String, Object> paths = new HashMap<>();

@@ -23,6 +23,14 @@ public class FirebaseDatabase {
         listener.onDataChange(snapshot(ref));
     }
 
+    void unlisten(ValueEventListener listener) {
+        int i = listeners.indexOf(listener);
+        if (i >= 0) {
+            refs.remove(i);
+            listeners.remove(i);
+        }
+    }
+
     /** Writes each value (null removes) at its path, then calls the listeners at, above or under any of them. */
     void write(Map<String, Object> values) {
         for (Map.Entry<String, Object> e : values.entrySet()) root = put(root, e.getKey().split("/"), 0, e.getValue());

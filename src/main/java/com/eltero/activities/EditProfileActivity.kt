@@ -17,6 +17,7 @@ import com.eltero.data.UserRepository
 import com.eltero.model.UserProfile
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.util.extensions.toast
@@ -32,6 +33,7 @@ class EditProfileActivity : AppCompatActivity() {
      * when validation fails.
      */
     private lateinit var profile: UserProfile
+    private var saveDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +62,7 @@ class EditProfileActivity : AppCompatActivity() {
                     // the user's input.
                     if (isProfileValid(profile)) {
                         //send the data off to the server
-                        UserRepository
+                        saveDisposable = UserRepository
                                 .getInstance()
                                 .updateUserProfile(profile, this)
                                 .subscribeOn(Schedulers.io())
@@ -78,6 +80,11 @@ class EditProfileActivity : AppCompatActivity() {
                         Log.d(this.javaClass.name, "Invalid UserProfile field(s), not posting request.")
                     }
                 }
+    }
+
+    override fun onDestroy() {
+        saveDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -168,6 +168,8 @@ class LoginActivity : AppCompatActivity() {
                                 }
 
                                 parseTokenFromUrl(url)
+                                // A completed login finishes the activity, and the dialog goes with it.
+                                if (isFinishing) dialog.dismiss()
                             }
 
                         })
@@ -212,8 +214,15 @@ class LoginActivity : AppCompatActivity() {
 
         var expiresInString = uri.toString().substringAfter("expires_in=").substringBefore("&")
 
-        val token1 = createAuthToken(token, expiresInString.toInt())
-        completeExternalLogin(token1)
+        // A link without a number of seconds (such as an error link) logs nobody in, and the
+        // login screen stays.
+        try {
+            val token1 = createAuthToken(token, expiresInString.toInt())
+            completeExternalLogin(token1)
+        } catch (nfe: NumberFormatException) {
+            Log.e(javaClass.name, "Exception while parsing token from link: " + nfe.message, nfe)
+            toast(R.string.generic_error)
+        }
 
     }
     private fun createAuthToken(tokenExtracted: String?, expiresInExtracted: Int): AuthToken {
@@ -291,7 +300,7 @@ class LoginActivity : AppCompatActivity() {
     private fun hideProgressDialog() {
         Log.d(javaClass.name, "Hiding progress dialog.")
         if (progressDialog != null) {
-            progressDialog!!.hide()
+            progressDialog!!.dismiss()
         }
 
     }

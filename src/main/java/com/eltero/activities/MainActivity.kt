@@ -36,6 +36,7 @@ import com.eltero.navigation.NavDrawerAdapter
 import com.eltero.util.CircleTransform
 import com.eltero.util.PreferenceStore
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.util.extensions.show
@@ -47,6 +48,7 @@ class MainActivity : AppCompatActivity() {
     private var drawerAdapter: NavDrawerAdapter? = null
     private var pendingProfileReload = false
     private var currentDisplay = -1
+    private var profileDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,8 +132,11 @@ class MainActivity : AppCompatActivity() {
         supportActionBar?.setHomeButtonEnabled(true)
 
         // The first fragment is not added to the back stack, so Back from it leaves the activity
-        // instead of showing an empty container.
-        replaceFragment(ScheduleFragment(), false)
+        // instead of showing an empty container. A recreated activity keeps the screen that the
+        // fragment manager restored.
+        if (savedInstanceState == null) {
+            replaceFragment(ScheduleFragment(), false)
+        }
 
         // request an FCM token
         val fbInstanceId = FirebaseInstanceId.getInstance()
@@ -157,11 +162,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         val userRepo = UserRepository.getInstance()
-        // The profile is fetched on every resume while logged in. It loads on the io scheduler and
-        // updates the views on the main thread. Errors are only logged, and the header keeps what
-        // it already shows.
+        // The profile is fetched on every resume while logged in and dropped on pause. It loads on
+        // the io scheduler and updates the views on the main thread. Errors are only logged, and
+        // the header keeps what it already shows.
         if (userRepo.isLoggedIn()) {
-            userRepo.getUserProfile(this@MainActivity, false)
+            profileDisposable = userRepo.getUserProfile(this@MainActivity, false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy({ error ->
@@ -171,6 +176,11 @@ class MainActivity : AppCompatActivity() {
                         showProfileHeader2(userProfile)
                     })
         }
+    }
+
+    override fun onPause() {
+        profileDisposable?.dispose()
+        super.onPause()
     }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {

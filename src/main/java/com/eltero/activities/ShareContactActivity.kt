@@ -65,6 +65,8 @@ class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
      */
     private val contactIds = mutableSetOf<Int>()
     private val blockedIds = mutableSetOf<Int>()
+    private var blocksListener: ValueEventListener? = null
+    private var requestsListener: ValueEventListener? = null
 
     companion object {
         private val TAG = ShareContactActivity::class.java.name
@@ -153,12 +155,14 @@ class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
     }
 
     override fun onDestroy() {
-        // Advertising stops and the manager unbinds before super.onDestroy. Nulling the fields
-        // makes later safe-call uses no-ops.
+        // Advertising stops, the manager unbinds and the database listeners are removed before
+        // super.onDestroy. Nulling the fields makes later safe-call uses no-ops.
         beaconTransmitter?.stopAdvertising()
         beaconTransmitter = null
         beaconManager?.unbind(this)
         beaconManager = null
+        FirebaseDatabase.getInstance().getReference("contact-sharing/${selfProfile.auxiliaryId}/blocks").removeEventListener(blocksListener!!)
+        FirebaseDatabase.getInstance().getReference("contact-sharing/${selfProfile.auxiliaryId}/requests").removeEventListener(requestsListener!!)
         super.onDestroy()
     }
 
@@ -199,7 +203,7 @@ class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
     }
 
     private fun listenToFirebase() {
-        FirebaseDatabase.getInstance().getReference("contact-sharing/${selfProfile.auxiliaryId}/blocks").addValueEventListener(object : ValueEventListener {
+        blocksListener = FirebaseDatabase.getInstance().getReference("contact-sharing/${selfProfile.auxiliaryId}/blocks").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // A value listener delivers the whole blocks node each time, so the set is rebuilt
                 // rather than added to.
@@ -215,7 +219,7 @@ class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
             }
         })
 
-        FirebaseDatabase.getInstance().getReference("contact-sharing/${selfProfile.auxiliaryId}/requests").addValueEventListener(object : ValueEventListener {
+        requestsListener = FirebaseDatabase.getInstance().getReference("contact-sharing/${selfProfile.auxiliaryId}/requests").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val requestIds = mutableMapOf<String, Long>()
 
@@ -360,6 +364,9 @@ class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
                 .build()
 
         Log.d(javaClass.name, "Broadcasting major: " + majorString + ", AuxiliaryId: " + selfProfile.auxiliaryId)
+        // A start after the first (on each onStart, or after the Bluetooth prompt) replaces the
+        // running transmitter, so that one stops first.
+        beaconTransmitter?.stopAdvertising()
         beaconTransmitter = BeaconTransmitter(applicationContext, beaconParser)
         beaconTransmitter!!.startAdvertising(beacon, AdvertiseStatusCallback())
     }

@@ -18,6 +18,7 @@ import com.eltero.fragments.SocialMediaBottomSheet
 import com.eltero.fragments.ViewProfileFragment
 import com.eltero.model.UserProfile
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.util.extensions.hide
@@ -34,6 +35,8 @@ class UserProfileActivity : AppCompatActivity() {
         private val TAG = UserProfileActivity::class.java.name
     }
 
+    private var profileDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_profile)
@@ -47,7 +50,7 @@ class UserProfileActivity : AppCompatActivity() {
     }
 
     // This runs on every start, so the profile is rendered again each time the activity becomes
-    // visible.
+    // visible. A fetch still running at stop is dropped.
     override fun onStart() {
         super.onStart()
         // ContactListFragment passes a contact as JSON under "user_profile". When that extra is
@@ -59,7 +62,7 @@ class UserProfileActivity : AppCompatActivity() {
             renderProfile(profile)
         } else {
             progress_bar.show()
-            UserRepository.getInstance()
+            profileDisposable = UserRepository.getInstance()
                     .getUserProfile(this, true)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -77,6 +80,11 @@ class UserProfileActivity : AppCompatActivity() {
         }
     }
 
+    override fun onStop() {
+        profileDisposable?.dispose()
+        super.onStop()
+    }
+
     private fun renderProfile(profile: UserProfile) {
         // Both the extra path and the success path pass through here, so the progress bar ends
         // hidden either way.
@@ -90,14 +98,15 @@ class UserProfileActivity : AppCompatActivity() {
                 .into(profile_backdrop_image)
 
         // replace rather than add, so repeated renders from onStart leave one fragment in the
-        // container.
+        // container. A result that arrives after the state is saved still replaces it, and the
+        // next onStart renders again.
         supportFragmentManager.beginTransaction().replace(
                 R.id.container,
-                ViewProfileFragment(profile)
-        ).commit()
+                ViewProfileFragment.newInstance(profile)
+        ).commitAllowingStateLoss()
 
         //Update FAB listener
-        val bottomSheet = SocialMediaBottomSheet(profile)
+        val bottomSheet = SocialMediaBottomSheet.newInstance(profile)
         // The listener is reset on each render so the sheet always shows the latest profile.
         fab.setOnClickListener { _ ->
             bottomSheet.show(supportFragmentManager, SocialMediaBottomSheet.TAG)

@@ -19,13 +19,14 @@ import com.eltero.items.ContactItem
 import com.eltero.model.UserProfile
 import com.eltero.navigation.UserListAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.util.extensions.hide
 import io.util.extensions.inflate
 import io.util.extensions.show
+import io.util.extensions.showError
 import io.util.extensions.showInfo
-private val Fragment.no_contacts_placeholder_text: View get() = view!!.findViewById(R.id.no_contacts_placeholder_text)
 private val View.no_contacts_placeholder_text: View get() = findViewById(R.id.no_contacts_placeholder_text)
 private val View.fab: View get() = findViewById(R.id.fab)
 private val View.progress_bar: View get() = findViewById(R.id.progress_bar)
@@ -40,6 +41,7 @@ class ContactListFragment : Fragment(), UserListAdapter.Listener {
     private lateinit var adapter: UserListAdapter
     // The profiles of the last load, so a selection opens the contact as it now stands.
     private val contacts = HashSet<UserProfile>()
+    private var contactsDisposable: Disposable? = null
 
     override fun onCreateView(
             inflater: LayoutInflater?,
@@ -63,15 +65,18 @@ class ContactListFragment : Fragment(), UserListAdapter.Listener {
         return rootView
     }
 
-    // Contacts are fetched again every time the fragment starts.
+    // Contacts are fetched again every time the fragment starts, and a load still running at stop
+    // is dropped.
     override fun onStart() {
         super.onStart()
-        ContactRepository.getInstance().getContacts(activity)
+        contactsDisposable = ContactRepository.getInstance().getContacts(activity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
                             Log.d(this.javaClass.name, "onError(): ${it.message}")
+                            view?.progress_bar?.hide()
+                            activity?.showError(R.string.generic_error)
                         },
                         onSuccess = {
                             if (it.isEmpty()) {
@@ -82,12 +87,17 @@ class ContactListFragment : Fragment(), UserListAdapter.Listener {
                                 adapter.updateUsers(ArrayList<ContactItem>())
                                 adapter.notifyDataSetChanged()
                             } else {
-                                no_contacts_placeholder_text.hide()
+                                view?.no_contacts_placeholder_text?.hide()
                             }
                             view?.progress_bar?.hide()
                             bindContacts(it)
                         }
                 )
+    }
+
+    override fun onStop() {
+        contactsDisposable?.dispose()
+        super.onStop()
     }
 
     private fun setupRecyclerView(rootView: View) {

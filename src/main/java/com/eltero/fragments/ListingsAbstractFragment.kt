@@ -56,9 +56,9 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // A date passed in arguments takes priority over saved state, so after recreation the
-        // argument date wins over one picked later.
-        if (arguments != null && arguments!!.containsKey("schedule_date")) {
+        // A date passed in arguments is the first one shown. After recreation the saved state
+        // holds the date shown last, which may have been picked later.
+        if (savedInstanceState == null && arguments != null && arguments!!.containsKey("schedule_date")) {
             val ms = arguments!!.getLong("schedule_date")
             scheduleDate = Date(ms)
         } else {

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.google.gson.Gson
 import com.eltero.camper.R
 import com.eltero.items.NavigationItem
 import com.eltero.model.UserProfile
@@ -18,7 +19,9 @@ import java.util.ArrayList
 
 private val View.social_media_grid_recycler_view: RecyclerView get() = findViewById(R.id.social_media_grid_recycler_view)
 
-class SocialMediaBottomSheet(private val userProfile: UserProfile) : BottomSheetDialogFragment(), SocialMediaGridAdapter.SocialMediaClickListener {
+class SocialMediaBottomSheet : BottomSheetDialogFragment(), SocialMediaGridAdapter.SocialMediaClickListener {
+
+    private val userProfile: UserProfile by lazy { Gson().fromJson(arguments!!.getString("user_profile"), UserProfile::class.java) }
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: SocialMediaGridAdapter
@@ -118,5 +121,13 @@ class SocialMediaBottomSheet(private val userProfile: UserProfile) : BottomSheet
     companion object {
 
         val TAG: String = SocialMediaBottomSheet::class.java.name
+
+        /**
+         * The profile travels as JSON in the arguments, so the framework can recreate the sheet.
+         */
+        @JvmStatic
+        fun newInstance(userProfile: UserProfile) = SocialMediaBottomSheet().apply {
+            arguments = Bundle().apply { putString("user_profile", Gson().toJson(userProfile)) }
+        }
     }
 }

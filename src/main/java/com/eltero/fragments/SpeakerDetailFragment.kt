@@ -43,6 +43,8 @@ class SpeakerDetailFragment : Fragment(), View.OnClickListener{
         crash.logContentView(com.crashlytics.android.answers.ContentViewEvent().putContentName("SpeakerDetailActivity").putContentId(binding.speaker?.fullName))
 
         binding.moreButton.setOnClickListener {
+            // A speaker without a website has nowhere to go.
+            if (binding.speaker?.website == null) return@setOnClickListener
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(binding.speaker?.website.toString())
             startActivity(intent)

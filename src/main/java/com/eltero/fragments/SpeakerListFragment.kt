@@ -34,6 +34,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: UserListAdapter
     private var disposable: Disposable? = null
+    private var speakerDisposable: Disposable? = null
 
     companion object {
         private val TAG = SpeakerListFragment::class.java.name
@@ -79,14 +80,15 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
 
 
     /**
-     * Disposing before super stops a late result from reaching updateAdapter after the view is
-     * gone.
+     * Disposing before super stops a late result from reaching updateAdapter, or opening a
+     * speaker, after the view is gone.
      */
     override fun onDestroyView() {
         val d = disposable
         if(d != null && !d.isDisposed) {
             d.dispose()
         }
+        speakerDisposable?.dispose()
         super.onDestroyView()
     }
 
@@ -162,7 +164,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
             }
             // Only the first emission is used. If the stream completes empty, firstOrError fails
             // and onError shows the toast. addToBackStack lets Back return to this list.
-            speakerRepository.getSpeaker(username, context!!)
+            speakerDisposable = speakerRepository.getSpeaker(username, context!!)
                     .firstOrError()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -33,13 +33,23 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
-class ViewProfileFragment(val userProfile: UserProfile) :
+class ViewProfileFragment :
     Fragment(), ProfileClickListener {
 
     companion object {
         // Private Members
         private val TAG: String = ViewProfileFragment::class.java.name
+
+        /**
+         * The profile travels as JSON in the arguments, so the framework can recreate the fragment.
+         */
+        @JvmStatic
+        fun newInstance(userProfile: UserProfile) = ViewProfileFragment().apply {
+            arguments = Bundle().apply { putString("user_profile", Gson().toJson(userProfile)) }
+        }
     }
+
+    val userProfile: UserProfile by lazy { Gson().fromJson(arguments!!.getString("user_profile"), UserProfile::class.java) }
 
     private lateinit var adapter: ProfileItemListAdapter
     private lateinit var recyclerView: RecyclerView
@@ -127,7 +137,7 @@ class ViewProfileFragment(val userProfile: UserProfile) :
         // List order is display order. Each entry is null when its value is null or blank, and is
         // removed at setItems.
         val fields = mutableListOf(
-            createItem(userProfile.phoneNumber, "Mobile", R.drawable.icon_phone_black, PHONE),
+            createItem(userProfile.publicPhone, "Mobile", R.drawable.icon_phone_black, PHONE),
             createItem(userProfile.publicEmail, "Email", R.drawable.icon_email_black, EMAIL),
             createItem(userProfile.website, "Website", R.drawable.icon_desktop_black, WEBSITE),
             createItem(userProfile.company, "Company", type = COMPANY),
@@ -169,7 +179,7 @@ class ViewProfileFragment(val userProfile: UserProfile) :
         Log.d(javaClass.name, "Field is not set for type $type, returning null.")
         null
     } else {
-        ProfileItem(label = value, iconId = iconId, value = label, type = type)
+        ProfileItem(label = label, iconId = iconId, value = value, type = type)
     }
 
     ///
@@ -250,6 +260,7 @@ class ViewProfileFragment(val userProfile: UserProfile) :
                         }
                         , onComplete = {
                             activity?.toast("Successfully saved comment.")
+                            userProfile.memo = newMemo
 
                             for (item in adapter.items) {
                                 // Updates the shown row in place, so the list reflects the new

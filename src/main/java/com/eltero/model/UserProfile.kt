@@ -57,7 +57,6 @@ class UserProfile{
     @SerializedName("AuxiliaryId")         var auxiliaryId: Int = 0
         private set
     @SerializedName("Memo")                    var memo: String? = null
-        private set
 
     /**
      * Not ignored, so Room stores it as a column too. It is false on every new instance.
@@ -73,6 +72,8 @@ class UserProfile{
     val avatarUrl: String get() = "https://eltero.blob.core.windows.net" + headShot?.replace("/cloud", "")
 
     val plainBiography: String get() {
+        // Without the HTML form, the biography is already plain.
+        if (biographyHtml == null) return biography.orEmpty()
         // The suppression covers the single-argument fromHtml used before N.
         @Suppress("DEPRECATION")
         return  if (SDK_INT >= Build.VERSION_CODES.N) {

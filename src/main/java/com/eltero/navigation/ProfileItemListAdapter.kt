@@ -12,6 +12,7 @@ import com.eltero.binding.ProfileItemBinding
 import com.eltero.camper.R
 import com.eltero.items.ProfileItem
 import io.util.extensions.hide
+import io.util.extensions.show
 
 class ProfileItemListAdapter(
     private val clickListener : ProfileClickListener
@@ -65,7 +66,10 @@ class ProfileItemListAdapter(
     // is drawn.
     holder.binding.executePendingBindings()
 
-    // Hide the parts of the item that have nothing to show
+    // Hide the parts of the item that have nothing to show, after showing those a recycled row hid
+    for (id in intArrayOf(ViewIds.profile_item_header_text, ViewIds.profile_item_subhead_text, ViewIds.profile_item_body_text, ViewIds.profile_item_divider)) {
+      holder.itemView.findViewById<View>(id).show()
+    }
     if ((holder.binding.item as ProfileItem).header.isNullOrBlank()) {
       val view = holder.itemView.findViewById<TextView>(ViewIds.profile_item_header_text)
       view.hide()

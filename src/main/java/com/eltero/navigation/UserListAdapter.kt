@@ -109,8 +109,8 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val results = FilterResults()
-                // An empty constraint shows every user without scanning the list.
-                if (constraint?.isEmpty() ?: false) {
+                // An empty or null constraint shows every user without scanning the list.
+                if (constraint.isNullOrEmpty()) {
                     results.values = users
                 } else {
                     results.values = filterUsers(constraint.toString())

@@ -88,6 +88,14 @@ class LoginFlowTest : ApiTest() {
     }
 
     @Test
+    fun deepLinkWithoutATokenLeavesTheLoginScreenOpen() {
+        val activity = loginScreen(Intent(Intent.ACTION_VIEW, Uri.parse("camper://login#error=access_denied")))
+        assertFalse(UserRepository.getInstance().isLoggedIn())
+        assertEquals(context.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun providerNoticeOpensTheProviderPageAndTakesTheTokenFromTheRedirect() {
         val activity = loginScreen()
         activity.findViewById<android.view.View>(R.id.login_github).performClick()

@@ -28,10 +28,12 @@ import org.altbeacon.beacon.Region
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -59,7 +61,14 @@ class ShareContactTest : ApiTest() {
     /** The node at [path] under contact-sharing. */
     private fun at(vararg path: String) = path.fold(tree) { node, key -> (node as Map<*, *>?)?.get(key) }
 
-    private fun open() = Robolectric.buildActivity(ShareContactActivity::class.java).setup().get().also { settle() }
+    private val opened = mutableListOf<ActivityController<ShareContactActivity>>()
+
+    private fun screen() = Robolectric.buildActivity(ShareContactActivity::class.java).setup().also { opened += it; settle() }
+
+    private fun open() = screen().get()
+
+    @After
+    fun close() = opened.forEach { it.pause().stop().destroy() }
 
     /** A beacon as the activity advertises an auxiliary id: its low 16 bits in hex as the major. */
     private fun beacon(auxiliaryId: Int) = Beacon.Builder().setId1("1d44ddec-0ad8-4e1e-abab-1de93b948f88")
@@ -123,6 +132,18 @@ class ShareContactTest : ApiTest() {
         val rows = rows(list, 2)
         assertEquals(listOf("Jonah Whitfield", "Priya Ramaswamy"), rows.map { name(it) })
         assertEquals(listOf(false, true), rows.map { it.findViewById<CheckBox>(R.id.user_selected_checkbox)!!.isChecked })
+    }
+
+    @Test
+    fun aReturnToTheScreenKeepsOneAdvertisementAndAClosedScreenHearsNoRequests() {
+        val screen = screen()
+        screen.pause().stop().restart().resume()
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeAdvertiser).advertisementRequestCount)
+
+        opened.remove(screen.pause().stop().destroy())
+        theoAsks()
+        settle()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     /** Opens the activity, lets Theo ask, and answers the contact request dialog with [button]. */

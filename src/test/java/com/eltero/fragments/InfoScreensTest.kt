@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.LayerDrawable
+import android.os.Bundle
 import android.os.Looper
 import android.support.design.widget.CollapsingToolbarLayout
 import android.support.v4.app.FragmentActivity
@@ -25,7 +26,10 @@ import com.eltero.camper.R
 import com.eltero.data.ApiTest
 import com.eltero.data.ContactRepository
 import com.eltero.data.UserRepository
+import com.eltero.navigation.ProfileItemListAdapter
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -76,21 +80,79 @@ class InfoScreensTest : ApiTest() {
 
     private fun View.texts() = all().filterIsInstance<TextView>().map { it.text.toString() }
 
-    @Test
-    fun speakerListIsSearchedAndASpeakerOpensWithLinks() {
-        UserRepository.getInstance().setSkipLogin()
-        val activity = main()
+    /** What RxJava reports as undeliverable while [run] runs: on a phone, each one is a crash. */
+    private fun rxErrors(run: () -> Unit): List<Throwable> {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            run()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        return errors
+    }
+
+    /** Opens the speaker list of a new main screen, once all five speakers are listed. */
+    private fun speakers(activity: MainActivity): RecyclerView {
         activity.drawer(4)
         val list = awaitValue { activity.shown() as? SpeakerListFragment }.view!!.findViewById<RecyclerView>(R.id.speaker_recycler_view)
         await { list.adapter!!.itemCount == 5 }
+        return list
+    }
 
-        (activity.tapMenu(R.id.menu_search_speakers).actionView as SearchView).setQuery("tanaka", false)
+    private fun speaker(query: String): SpeakerDetailFragment {
+        val activity = main()
+        val list = speakers(activity)
+        (activity.tapMenu(R.id.menu_search_speakers).actionView as SearchView).setQuery(query, false)
         list.tap(1, 0)
+        return awaitValue { activity.shown() as? SpeakerDetailFragment }
+    }
 
-        val detail = awaitValue { activity.shown() as? SpeakerDetailFragment }
+    @Test
+    fun speakerListIsSearchedAndASpeakerOpensWithLinks() {
+        UserRepository.getInstance().setSkipLogin()
+        val detail = speaker("tanaka")
         assertTrue("Ivy Tanaka" in detail.view!!.texts())
         detail.binding.moreButton.performClick()
         assertEquals("https://ivytanaka.example", browsed())
+        detail.view!!.findViewById<View>(R.id.speaker_twitter).performClick()
+        assertEquals("https://www.twitter.com/ivyplays", browsed())
+
+        speaker("okonkwo").binding.moreButton.performClick()
+        assertNull(shadowOf(context as android.app.Application).nextStartedActivity)
+    }
+
+    @Test
+    fun closingTheSpeakerListBeforeASpeakerOpensBreaksNothing() {
+        UserRepository.getInstance().setSkipLogin()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val list = speakers(controller.get())
+        assertEquals(emptyList<Throwable>(), rxErrors {
+            list.tap(5, 0)
+            controller.pause().stop().destroy()
+            settle()
+        })
+    }
+
+    @Test
+    fun aShownScreenIsKeptWhenTheActivityIsRecreated() {
+        UserRepository.getInstance().setSkipLogin()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        speakers(controller.get())
+        controller.recreate()
+        frame()
+        assertTrue(controller.get().shown() is SpeakerListFragment)
+    }
+
+    @Test
+    fun aProfileArrivingAfterItsScreenIsSavedOrClosedBreaksNothing() {
+        login()
+        assertEquals(emptyList<Throwable>(), rxErrors {
+            Robolectric.buildActivity(MainActivity::class.java).create().start().resume().pause().stop().destroy()
+            val mine = Robolectric.buildActivity(UserProfileActivity::class.java).create().start().saveInstanceState(Bundle()).get()
+            awaitValue { mine.shown(R.id.container) as? ViewProfileFragment }
+            settle()
+        })
     }
 
     @Test
@@ -117,9 +179,10 @@ class InfoScreensTest : ApiTest() {
     }
 
     @Test
-    fun myProfileIsRenderedAndItsSocialLinksSheetOpens() {
+    fun myProfileIsRenderedAndItsSocialLinksSheetOpensAndBothSurviveRecreation() {
         login()
-        val activity = start(UserProfileActivity::class.java)
+        val controller = Robolectric.buildActivity(UserProfileActivity::class.java).setup()
+        val activity = controller.get()
         val profile = awaitValue { activity.shown(R.id.container) as? ViewProfileFragment }
         assertEquals("Maya Okafor", activity.findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).title)
         await { frame(); "maya@okafor.example" in profile.view!!.texts() }
@@ -129,6 +192,32 @@ class InfoScreensTest : ApiTest() {
         await { frame(); sheet.dialog?.isShowing == true }
         sheet.view!!.findViewById<RecyclerView>(R.id.social_media_grid_recycler_view).tap(4, 0)
         assertEquals("https://www.twitter.com/mayabuilds", browsed())
+
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag(SocialMediaBottomSheet.TAG) is SocialMediaBottomSheet)
+        awaitValue { controller.get().shown(R.id.container) as? ViewProfileFragment }
+    }
+
+    @Test
+    fun profileRowsShowEachLabelOverItsValueAndDialTheShownNumber() {
+        val contact = """{"FirstName": "Ana", "LastName": "Silva", "PhoneNumber": "555-0100", "PublicPhone": "555-0199",
+            "Biography": "Paints murals.", "SharedContactId": 7}"""
+        val activity = start(UserProfileActivity::class.java, Intent(context, UserProfileActivity::class.java).putExtra("user_profile", contact))
+        val rows = awaitValue { activity.shown(R.id.container)?.view?.findViewById<RecyclerView>(R.id.view_profile_recycler_view) }
+        val phone = awaitValue { rows.findViewHolderForAdapterPosition(0) }.itemView
+        assertEquals(listOf("Mobile", "555-0199"), listOf(R.id.profile_item_header_text, R.id.profile_item_subhead_text)
+                .map { phone.findViewById<TextView>(it).text.toString() })
+        assertTrue("Paints murals." in rows.texts())
+
+        // A row that hid its header for the biography shows it again for the phone
+        val adapter = rows.adapter as ProfileItemListAdapter
+        val recycled = adapter.createViewHolder(rows, 0)
+        adapter.bindViewHolder(recycled, 1)
+        adapter.bindViewHolder(recycled, 0)
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById<View>(R.id.profile_item_header_text).visibility)
+
+        rows.tap(3, 0)
+        assertEquals("tel:555-0199", shadowOf(context as android.app.Application).nextStartedActivity.data.toString())
     }
 
     @Test
@@ -151,6 +240,22 @@ class InfoScreensTest : ApiTest() {
         activity.findViewById<View>(R.id.save_profile_button).performClick()
         await { activity.isFinishing }
         assertEquals(listOf("maya@camp.example", "Lakeside Labs"), saved())
+    }
+
+    @Test
+    fun leavingContactsBeforeTheyLoadBreaksNothing() {
+        login()
+        val main = main()
+        val share = main.findViewById<View>(R.id.share_contact_text)
+        await { frame(); share.visibility == View.VISIBLE }
+        assertEquals(emptyList<Throwable>(), rxErrors {
+            share.performClick()
+            main.supportFragmentManager.executePendingTransactions()
+            main.drawer(0)
+            main.supportFragmentManager.executePendingTransactions()
+            settle()
+            settle()
+        })
     }
 
     @Test
@@ -177,6 +282,9 @@ class InfoScreensTest : ApiTest() {
         dialog.window!!.decorView.all().filterIsInstance<EditText>().single().setText("Knows every trail")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { ShadowToast.getTextOfLatestToast() == "Successfully saved comment." }
+        rows.tap(rows.adapter!!.itemCount, rows.adapter!!.itemCount - 1)
+        assertEquals("Knows every trail", (ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView.all()
+                .filterIsInstance<EditText>().single().text.toString())
         first.finish()
         var reloaded = false
         list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
