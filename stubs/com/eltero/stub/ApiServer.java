@@ -24,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -94,8 +93,6 @@ public class ApiServer {
             nextContactId = Math.max(nextContactId, e.getAsJsonObject().get("Id").getAsInt());
         }
         for (JsonElement e : read("sponsors.json")) sponsors.add(e.getAsJsonObject());
-        // The app places each sponsor at LevelOrder - 1 within its level, so lower orders go first
-        sponsors.sort(Comparator.comparingInt(s -> s.get("LevelOrder").getAsInt()));
         externalLogins = read("external-logins.json");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);

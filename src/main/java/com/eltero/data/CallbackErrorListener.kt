@@ -7,7 +7,6 @@ import com.eltero.callbacks.Callback
 class CallbackErrorListener(private val callback: Callback<String>?): Response.ErrorListener {
 
     override fun onErrorResponse(error: VolleyError) {
-        // The Volley error detail is dropped; callers always receive an empty message.
-        callback?.onError("")
+        callback?.onError(error.toString())
     }
 }

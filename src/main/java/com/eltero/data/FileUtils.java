@@ -18,13 +18,11 @@ public class FileUtils
     public static void writeFile (String fileName, String stringToWrite, Context context)
     {
 
-        try
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE))
         {
-            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             // Encoded with the platform default charset, which matches the FileReader used in
             // readFile.
             outputStream.write(stringToWrite.getBytes());
-            outputStream.close();
         }
         catch (Exception e)
         {
@@ -39,10 +37,8 @@ public class FileUtils
     {
         File file = new File(context.getFilesDir(), fileName);
 
-        BufferedReader bufferedReader;
-        try
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file)))
         {
-            bufferedReader = new BufferedReader(new FileReader(file));
             StringBuilder stringBuilder = new StringBuilder();
             String nextLine;
             while ((nextLine = bufferedReader.readLine()) != null)
@@ -51,7 +47,6 @@ public class FileUtils
                 // line.
                 stringBuilder.append(nextLine);
             }
-            bufferedReader.close();
             return stringBuilder.toString();
         }
         catch (FileNotFoundException e)

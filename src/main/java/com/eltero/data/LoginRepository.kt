@@ -1,6 +1,7 @@
 package com.eltero.data
 
 import android.content.Context
+import android.net.Uri
 import android.util.Log
 import com.android.volley.Request
 import com.android.volley.Response
@@ -43,7 +44,7 @@ class LoginRepository private constructor() {
      * fails.
      */
     fun getExternalLogins(context: Context, returnUrl: String, listener: Callback<List<Link>>) {
-        val url = "https://www.organizer.example/api3/Account/ExternalLogins?returnUrl=" + returnUrl + "&generateState=true"
+        val url = "https://www.organizer.example/api3/Account/ExternalLogins?returnUrl=" + Uri.encode(returnUrl) + "&generateState=true"
         val getExternalLoginsRequest = JsonArrayRequest(Request.Method.GET,
                 url,
                 null,

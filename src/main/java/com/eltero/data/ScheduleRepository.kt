@@ -103,7 +103,13 @@ class ScheduleRepository private constructor() {
                 }
                 lock.unlock()
             },
-            Response.ErrorListener { loadSchedulesFromCache(listener, context) }) {
+            Response.ErrorListener {
+                // Served from the cache instead, so the listener leaves the queue of the next success.
+                lock.lock()
+                listeners.remove(listener)
+                lock.unlock()
+                loadSchedulesFromCache(listener, context)
+            }) {
             override fun getHeaders(): Map<String, String> {
                 return UserRepository.Companion.getAuthHeaders()
             }
@@ -186,9 +192,8 @@ class ScheduleRepository private constructor() {
                     // Update last sync time and notify server of unsync'd favorites.
                     if (!favoritesToSync.isEmpty()) {
                         resyncFavorites(favoritesToSync, context)
-                    } else {
-                        updateLastSyncDate(context)
                     }
+                    updateLastSyncDate(context)
                 })
     }
 

@@ -66,8 +66,9 @@ class SponsorsRepository private constructor() {
                         notifyListeners("Error getting sponsors", false)
                     })
 
-            // Only the first waiting listener starts a request
-            if (listeners.size == 1) {
+            // Only the first waiting listener starts a request; a call without a listener starts
+            // one when none is waiting.
+            if (listeners.size == (if (listener == null) 0 else 1)) {
 
                 // 7000 ms timeout, one retry, and a backoff multiplier of 1.0, so the retry also
                 // waits 7000 ms.
@@ -94,10 +95,9 @@ class SponsorsRepository private constructor() {
                     // A null sponsorLevel throws NullPointerException here.
                     sponsorsMap[sponsor.sponsorLevel!!] = sponsorList
                 }
-                // levelOrder is 1-based. Order 1 goes to index 0 and shifts later entries. An
-                // order above the list size plus one throws IndexOutOfBoundsException, which this
-                // catch does not handle.
-                sponsorList.add(sponsor.levelOrder - 1, sponsor)
+                // Each sponsor goes after those of the same or a lower order, so the level stays
+                // sorted by levelOrder in whatever order the sponsors arrive.
+                sponsorList.add(sponsorList.count { it.levelOrder <= sponsor.levelOrder }, sponsor)
             } catch (e: JSONException) {
                 Log.d("SponsorsRepository", e.message, e)
             }

@@ -24,6 +24,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.HashMap
+import java.util.Locale
 
 /**
  * A network fetch caches the raw body on success and emits it. Errors reach the same subject
@@ -76,7 +77,7 @@ class UserRepository {
                     if (response != null) {
                         val payload = JSONObject(response)
                         Log.d(UserRepository::class.java.name, "Login response: $payload")
-                        val formatter = SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z")
+                        val formatter = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US)
                         val token = AuthToken()
                         // The ".expires" field becomes epoch milliseconds, the unit isLoggedIn
                         // compares against.
@@ -88,7 +89,7 @@ class UserRepository {
                         callback?.onSuccess("")
                     }
                 } catch (e:Exception) {
-                    callback?.onError(e.message!!);
+                    callback?.onError(e.message ?: e.toString());
                 }
             }
         }

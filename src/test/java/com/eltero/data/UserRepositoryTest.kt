@@ -6,6 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.Locale
 
 class UserRepositoryTest : ApiTest() {
     private val users = UserRepository.getInstance()
@@ -14,6 +15,18 @@ class UserRepositoryTest : ApiTest() {
     fun loginWithGoodCredentialsLogsIn() {
         assertFalse(users.isLoggedIn())
         login()
+        assertTrue(users.isLoggedIn())
+    }
+
+    @Test
+    fun loginWorksOnADeviceInAnotherLanguage() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            login()
+        } finally {
+            Locale.setDefault(locale)
+        }
         assertTrue(users.isLoggedIn())
     }
 

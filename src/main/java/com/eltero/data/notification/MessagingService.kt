@@ -13,18 +13,19 @@ import com.eltero.camper.R
 class MessagingService : FirebaseMessagingService(){
 
     /**
-     * Title and body come from the message's notification payload. The large icon is decoded from
-     * the launcher mipmap on every message.
+     * Title and body come from the message's notification payload; a message with data only shows
+     * nothing. The large icon is decoded from the launcher mipmap on every message.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        val notification = remoteMessage.notification ?: return
 
-        val logMessage = "onMessageReceived() ${remoteMessage.notification.body}"
+        val logMessage = "onMessageReceived() ${notification.body}"
         Log.d(this.javaClass.name, logMessage)
         val builder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.icon_sponsors)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-                .setContentTitle(remoteMessage.notification.title)
-                .setContentText(remoteMessage.notification.body)
+                .setContentTitle(notification.title)
+                .setContentText(notification.body)
 
         val mNotifyMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Fixed id 0 means each new message replaces the previous notification instead of adding

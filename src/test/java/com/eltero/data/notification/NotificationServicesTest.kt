@@ -34,6 +34,14 @@ class NotificationServicesTest {
   }
 
   @Test
+  fun messageWithDataOnlyShowsNothing() {
+    deliver(Intent().putExtra("session", "101"))
+
+    val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    assertEquals(0, shadowOf(manager).allNotifications.size)
+  }
+
+  @Test
   fun tokenRefreshStoresATokenAndKeepsItOverABlankOne() {
     fun refresh(token: String) = Robolectric.buildService(InstanceIdService::class.java,
         Intent().putExtra("token", token)).create().startCommand(0, 1)
