@@ -27,7 +27,10 @@ import com.eltero.data.ApiTest
 import com.eltero.data.ContactRepository
 import com.eltero.data.UserRepository
 import com.eltero.navigation.ProfileItemListAdapter
+import com.eltero.util.PreferenceStore
+import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -88,6 +91,7 @@ class InfoScreensTest : ApiTest() {
             run()
         } finally {
             RxJavaPlugins.reset()
+            RxAndroidPlugins.reset()
         }
         return errors
     }
@@ -147,11 +151,17 @@ class InfoScreensTest : ApiTest() {
     @Test
     fun aProfileArrivingAfterItsScreenIsSavedOrClosedBreaksNothing() {
         login()
+        // Results for the main thread are held until both screens are past the point
+        val held = TestScheduler()
+        RxAndroidPlugins.setMainThreadSchedulerHandler { held }
         assertEquals(emptyList<Throwable>(), rxErrors {
-            Robolectric.buildActivity(MainActivity::class.java).create().start().resume().pause().stop().destroy()
-            val mine = Robolectric.buildActivity(UserProfileActivity::class.java).create().start().saveInstanceState(Bundle()).get()
-            awaitValue { mine.shown(R.id.container) as? ViewProfileFragment }
+            Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+            val mine = Robolectric.buildActivity(UserProfileActivity::class.java).setup().pause().saveInstanceState(Bundle()).get()
+            await { PreferenceStore.getString("user_profile", "").isNotEmpty() }
             settle()
+            held.triggerActions()
+            RxAndroidPlugins.reset()
+            awaitValue<ViewProfileFragment> { mine.shown(R.id.container) as? ViewProfileFragment }
         })
     }
 
