@@ -30,7 +30,7 @@ import java.util.Locale
  * A network fetch caches the raw body on success and emits it. Errors reach the same subject
  * through FunctionErrorListener2 and SubjectErrorFunction.
  */
-private const val TAG = "com.eltero.data.i"
+private const val TAG = "com.eltero.data.UserRepository"
 
 internal val gson = Gson()
 

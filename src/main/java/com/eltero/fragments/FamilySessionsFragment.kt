@@ -9,7 +9,7 @@ import com.eltero.fragments.ScheduleSource.DataSourceType
 class FamilySessionsFragment : ListingsAbstractFragment() {
 
     companion object {
-        private val TAG2 = FamilySessionsFragment::class.java.name
+        private val TAG = FamilySessionsFragment::class.java.name
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -111,6 +111,6 @@ class FavoritesFragment : ListingsAbstractFragment() {
     }
 
     companion object {
-        private val TAG3 = "com.eltero.c.c"
+        private val TAG = FavoritesFragment::class.java.name
     }
 }

@@ -332,7 +332,7 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
     }
 
     companion object {
-        private val TAG = "com.eltero.c.e"
+        private val TAG = ListingsAbstractFragment::class.java.name
     }
 
 }

@@ -112,7 +112,7 @@ class MapFragment: Fragment() {
     }
 
     companion object {
-        private val TAG = "f"
+        private val TAG = MapFragment::class.java.name
 
         val tag: String get() {
             return TAG

@@ -188,7 +188,7 @@ class NearbyContactsFragment: Fragment(), UserListAdapter.Listener  {
     }
 
     companion object {
-        private val TAG = "com.eltero.c.g"
+        private val TAG = NearbyContactsFragment::class.java.name
 
         fun tag(): String {
             return TAG

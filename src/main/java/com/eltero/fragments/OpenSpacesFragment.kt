@@ -32,6 +32,6 @@ class OpenSpacesFragment : ListingsAbstractFragment() {
     }
 
     companion object {
-        private val TAG4 = "h"
+        private val TAG = OpenSpacesFragment::class.java.name
     }
 }

@@ -26,6 +26,6 @@ class ScheduleFragment : ListingsAbstractFragment() {
 
 
     companion object {
-        private val TAG5 = "com.eltero.c.i"
+        private val TAG = ScheduleFragment::class.java.name
     }
 }
