@@ -28,7 +28,7 @@ import java.util.Locale
 
 /**
  * A network fetch caches the raw body on success and emits it. Errors reach the same subject
- * through FunctionErrorListener2 and SubjectErrorFunction.
+ * through FunctionErrorListener and SubjectErrorFunction.
  */
 private const val TAG = "com.eltero.data.UserRepository"
 
@@ -191,7 +191,7 @@ class UserRepository {
     private fun fetchUserProfile(context: Context, subject:SingleSubject<UserProfile>) {
         val successListener = ProfileFetchListener(subject)
         val errorHandler = SubjectErrorFunction(subject)
-        val errorListener = FunctionErrorListener2(errorHandler)
+        val errorListener = FunctionErrorListener(errorHandler)
 
         val request = UserProfileRequest(subject, Request.Method.GET, "https://www.eltero.com/api3/Account/UserProfile", successListener, errorListener )
         RequestManager.getInstance(context).addToRequestQueue(request, "UserProfileRequest", true)
