@@ -150,13 +150,13 @@ class ContactRepository private constructor() {
 
             val responseListener = PutContactResponseListener(subject)
             val errorListener = FunctionErrorListener(subject::onError)
-            val postContactRequest = PutContactRequest(requestObject,
+            val putContactRequest = PutContactRequest(requestObject,
                     subject,
                     Request.Method.PUT,
                     "https://www.organizer.example/api3/Account/Contact",
                     responseListener,
                     errorListener)
-            RequestManager.getInstance(context).addToRequestQueue(postContactRequest, "PutContactRequest", false)
+            RequestManager.getInstance(context).addToRequestQueue(putContactRequest, "PutContactRequest", false)
         }
         else {
             // CompletableSubject keeps its terminal event, so subscribers added after this line

@@ -317,12 +317,12 @@ class ScheduleRepository private constructor() {
      * Delivers only sessions flagged isFamilyApproved, grouped by day and slot, on the main
      * thread. Nothing is delivered on error.
      */
-    fun loadAllSessions(listener: ScheduleListener, context: Context) {
+    fun loadFamilySessions(listener: ScheduleListener, context: Context) {
         val sessionDao = DatabaseHelper.Companion.getInstance(context).sessionDao()
         var allSessions: List<Day>? = null
         Completable.fromCallable {
             val sessions = sessionDao.allSessions
-            allSessions = filterFavorites(sessions)
+            allSessions = filterFamilySessions(sessions)
             true
         }
             .subscribeOn(Schedulers.io())
@@ -334,7 +334,7 @@ class ScheduleRepository private constructor() {
 
     /**
      * Serves the favorites of a fetch whose sessions are not stored yet, else fetches first when
-     * nothing is loaded, else groups whatever sessionDao.sessions returns.
+     * nothing is loaded, else groups whatever sessionDao.favoriteSessions returns.
      */
     fun loadFavoriteSessions(listener: ScheduleListener, context: Context) {
         if (favoriteSchedules != null) return listener.onSchedulesLoaded(favoriteSchedules!!)
@@ -344,7 +344,7 @@ class ScheduleRepository private constructor() {
         var allSessions: List<Day>? = null
         Completable.fromCallable {
             allSessions = Companion.buildSchedules(
-                sessionDao.sessions.toTypedArray<Session>()
+                sessionDao.favoriteSessions.toTypedArray<Session>()
             )
             true
         }
@@ -363,7 +363,7 @@ class ScheduleRepository private constructor() {
         fetchSchedulesFromNetwork(ScheduleListener { deliverFavoriteSchedules(listener) }, context)
     }
 
-    private fun filterFavorites(sessions: List<Session>): List<Day> {
+    private fun filterFamilySessions(sessions: List<Session>): List<Day> {
         val familySessions: MutableList<Session> = ArrayList<Session>()
         for (session in sessions) {
             if (session.familyApproved) {

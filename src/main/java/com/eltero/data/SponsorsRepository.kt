@@ -47,9 +47,9 @@ class SponsorsRepository private constructor() {
                         // is reported as success.
                         if (cachedSponsors != null && cachedSponsors.isNotEmpty()) {
                             try {
-                                val jSpeakers = JSONArray(cachedSponsors)
+                                val jSponsors = JSONArray(cachedSponsors)
 
-                                val sponsorsMap = parseSponsors(jSpeakers)
+                                val sponsorsMap = parseSponsors(jSponsors)
                                 if (sponsorsMap.isNotEmpty()) {
                                     sponsors = sponsorsMap
                                     notifyListeners(sponsorsMap, true)

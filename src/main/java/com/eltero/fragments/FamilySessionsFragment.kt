@@ -24,9 +24,9 @@ class FamilySessionsFragment : ListingsAbstractFragment() {
     override fun requestSchedule(listener: ScheduleRepository.ScheduleListener?) {
         val repo = ScheduleRepository.getInstance()
         if (listener != null) {
-            repo.loadAllSessions(listener, context)
+            repo.loadFamilySessions(listener, context)
         } else {
-            repo.loadAllSessions(this, context)
+            repo.loadFamilySessions(this, context)
         }
     }
 
@@ -35,7 +35,7 @@ class FamilySessionsFragment : ListingsAbstractFragment() {
      */
     override fun refreshSchedule() {
         val repo = ScheduleRepository.getInstance()
-        repo.loadAllSessions(this, context)
+        repo.loadFamilySessions(this, context)
     }
 
     override val dataSource: DataSourceType get() {

@@ -56,7 +56,7 @@ class SessionListFragment : Fragment(), SessionListAdapter.SessionClickListener,
                     DataSource.Favorites ->
                         repository.loadFavoriteSessions(this, context)
                     DataSource.FamilySessions ->
-                        repository.loadAllSessions(this, context)
+                        repository.loadFamilySessions(this, context)
                     else -> throw IllegalStateException("Unhandled dataSource, check log.")
                 }
             }

@@ -54,7 +54,7 @@ class ScheduleRepositoryTest : ApiTest() {
     fun openSpacesAndFamilyFilters() {
         assertEquals(listOf(105, 109, 112), ids(load { repo.loadOpenSpacesSchedules(it, context) }))
         awaitStored()
-        assertEquals(listOf(103, 106, 110, 112), ids(load { repo.loadAllSessions(it, context) }))
+        assertEquals(listOf(103, 106, 110, 112), ids(load { repo.loadFamilySessions(it, context) }))
     }
 
     @Test

@@ -18,13 +18,13 @@ public interface SessionDao {
     Session getSession(int id);
 
     /**
-     * Runs the same query as getSessions, so both return identical rows.
+     * Returns every row; getFavoriteSessions returns only the favorites.
      */
     @Query("SELECT * FROM Sessions")
     List<Session> getAllSessions();
 
     @Query("SELECT * FROM Sessions")
-    List<Session> getSessions();
+    List<Session> getFavoriteSessions();
 
     @Query("SELECT * FROM Sessions WHERE id IN (:sessionIds)")
     List<Session> getSessionsByIds(int[] sessionIds);
@@ -36,6 +36,6 @@ public interface SessionDao {
     void insert(Session session);
 
     @Insert
-    void insertAll(Session... products);
+    void insertAll(Session... sessions);
 
 }

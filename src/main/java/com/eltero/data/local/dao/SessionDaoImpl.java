@@ -265,12 +265,12 @@ public class SessionDaoImpl implements SessionDao {
   }
 
   @Override
-  public void insertAll(final Session... slots) {
+  public void insertAll(final Session... sessions) {
     // All sessions in the array are written in one transaction: either every row is stored or, if
     // any insert throws, none are. An empty array writes nothing and still commits.
     this.__db.beginTransaction();
     try {
-      this.__insertionAdapterOfSession.insert(slots);
+      this.__insertionAdapterOfSession.insert(sessions);
       // Marked successful only after every insert returned. If an exception skips this line,
       // endTransaction rolls the work back.
       this.__db.setTransactionSuccessful();
@@ -283,12 +283,12 @@ public class SessionDaoImpl implements SessionDao {
 
   // Runs the update adapter: rewrites the existing row with the same _id.
   @Override
-  public void insert(final Session slot) {
+  public void insert(final Session session) {
     this.__db.beginTransaction();
     try {
       // With no existing row for this id, the update matches zero rows and the session is not
       // stored. Only insertAll can add new rows.
-      this.__updateAdapterOfSession.handle(slot);
+      this.__updateAdapterOfSession.handle(session);
       this.__db.setTransactionSuccessful();
     } finally {
       this.__db.endTransaction();
@@ -426,7 +426,7 @@ public class SessionDaoImpl implements SessionDao {
   }
 
   @Override
-  public List<Session> getSessions() {
+  public List<Session> getFavoriteSessions() {
     // The filter matches exactly 1. This agrees with the writers here, which always store true as
     // 1, but a row holding another nonzero value would not be returned.
     final String _sql = "SELECT * FROM sessions WHERE isUserFavorite = 1";
