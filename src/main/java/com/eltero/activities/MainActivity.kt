@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity() {
 
 
         // Until a profile loads, tapping the header image or name opens the login screen.
-        // showProfileHeader2 replaces these listeners.
+        // showProfileHeader replaces these listeners.
         val views = arrayOf<View>((findViewById(AppResourceIds.ViewIds.header_profile_image) as ImageView),
                 (findViewById(AppResourceIds.ViewIds.header_name_text) as TextView))
 
@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity() {
                         Log.e(javaClass.name, "Error loading user profile.", error)
                     }, { userProfile ->
                         Log.d(javaClass.name, "UserProfile loaded: " + userProfile)
-                        showProfileHeader2(userProfile)
+                        showProfileHeader(userProfile)
                     })
         }
     }
@@ -296,7 +296,7 @@ class MainActivity : AppCompatActivity() {
      * Draws the signed-in header and points the header taps at the profile and contact-list
      * screens.
      */
-    private fun showProfileHeader2(userProfile: UserProfile) {
+    private fun showProfileHeader(userProfile: UserProfile) {
         Log.d(javaClass.name, "showProfileHeader()")
         val drawable = Glide.with(this).load(R.drawable.profile_placeholder)
         val loadRequest = drawable.bitmapTransform(CircleTransform(this))

@@ -46,17 +46,17 @@ class FavoritesFragment : ListingsAbstractFragment() {
                 if (schedule_pager is ViewPager) {
                     val today = Date()
                     var index = 0
-                    var inThisMonth = false
+                    var todayFound = false
                     for (schedule in dailySchedules) {
                         val sdf = SimpleDateFormat("yyyyMMdd")
 
                         if (sdf.format(today) == sdf.format(schedule.date)) {
-                            inThisMonth = true
+                            todayFound = true
                             break
                         }
                         index++
                     }
-                    if (!inThisMonth) index = 0
+                    if (!todayFound) index = 0
                     setScheduleDate(dailySchedules[index].date)
 
                     // An existing adapter is kept and keeps the Day it was built with; only its

@@ -157,18 +157,18 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
                 if (pager is ViewPager) {
                     val today = Date()
                     var index = 0
-                    var inThisMonth = false
+                    var todayFound = false
                     for (schedule in dailySchedules) {
                         val sdf = SimpleDateFormat("yyyyMMdd")
                         if (sdf.format(today) == sdf.format(schedule.date)) {
-                            inThisMonth = true
+                            todayFound = true
                             break
                         }
                         index++
                     }
                     // With no match the loop leaves index equal to the list size; resetting to 0
                     // keeps dailySchedules[index] in range.
-                    if (!inThisMonth) index = 0
+                    if (!todayFound) index = 0
 
                     setScheduleDate(dailySchedules[index].date)
                     pagerAdapter = SchedulePagerAdapter(childFragmentManager,

@@ -139,7 +139,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
     }
 
     private fun updateAdapter(speakers: List<Speaker>) {
-        val c = speakers.map {
+        val contactItems = speakers.map {
             ContactItem().apply {
                 fullName = it.fullName
                 // A null company becomes "", so ContactItem never holds null for it.
@@ -149,7 +149,7 @@ class SpeakerListFragment : Fragment(), UserListAdapter.Listener{
             }
         }
         with(adapter){
-            updateUsers(c)
+            updateUsers(contactItems)
             notifyDataSetChanged()
         }
     }

@@ -52,13 +52,13 @@ class SponsorLevelFragment : Fragment(), SponsorAdapter.SponsorClickListener {
             override fun onSuccess(data: Map<String, List<Sponsor>>) {
                 // If the view is already destroyed when the callback arrives, nothing is updated.
                 view?.let {
-                    val view = view!!.findViewById<View>(R.id.sponsor_list) as RecyclerView
+                    val sponsorList = view!!.findViewById<View>(R.id.sponsor_list) as RecyclerView
                     if(level!!.isEmpty()) {return}
-                    view.setHasFixedSize(true)
-                    view.layoutManager = LinearLayoutManager(context)
+                    sponsorList.setHasFixedSize(true)
+                    sponsorList.layoutManager = LinearLayoutManager(context)
                     Log.d(javaClass.name, "Sponsor Level: $level")
                     // Requires data to hold a list under this exact level key.
-                    view.adapter = SponsorAdapter(data[level!!]!!, this@SponsorLevelFragment)
+                    sponsorList.adapter = SponsorAdapter(data[level!!]!!, this@SponsorLevelFragment)
                 }
             }
 

@@ -297,7 +297,7 @@ class ViewProfileFragment :
      * A stateless singleton is enough; AlertDialog dismisses itself on the negative button.
      */
     private object CancelClickListener : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface?, p1: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             // no-op
         }
     }

@@ -41,10 +41,10 @@ class ProfileItemListAdapter(
   }
 
   fun createProfileViewHolder(parent: ViewGroup?, viewType: Int): ProfileViewHolder {
-    val inflater = LayoutInflater
+    val view = LayoutInflater
         .from(parent?.context)
         .inflate(R.layout.item_profile, parent, false)
-    return ProfileViewHolder(inflater)
+    return ProfileViewHolder(view)
   }
 
   override fun onBindViewHolder(

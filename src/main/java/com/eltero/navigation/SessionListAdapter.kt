@@ -36,9 +36,9 @@ class SessionListAdapter(block : TimeSlot?, private val listener : SessionClickL
     }
 
     fun createSessionViewHolder(parent: ViewGroup, viewType: Int): SessionViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.fragment_session_list_item, parent, false)
-        return SessionViewHolder(inflater)
+        return SessionViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

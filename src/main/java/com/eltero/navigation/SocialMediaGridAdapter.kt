@@ -33,10 +33,10 @@ class SocialMediaGridAdapter(
   }
 
   fun createSocialMediaViewHolder(parent: ViewGroup?, viewType: Int): SocialMediaViewHolder {
-    val inflater = LayoutInflater
+    val view = LayoutInflater
         .from(parent?.context)
         .inflate(R.layout.item_social_media, parent, false)
-    return SocialMediaViewHolder(inflater)
+    return SocialMediaViewHolder(view)
   }
 
   override fun onBindViewHolder(

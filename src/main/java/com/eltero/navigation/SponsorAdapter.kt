@@ -16,9 +16,9 @@ import com.eltero.model.Sponsor
 
 class SponsorAdapter(private val sponsors: List<Sponsor>, private val listener: SponsorClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.fragment_sponsor_item, parent, false)
-        return SponsorViewHolder(inflater)
+        return SponsorViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -141,20 +141,20 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
         this.filteredUsers = users
     }
 
-    fun filterUsers(userNametoMatch: String): List<UserListItem> {
-        val matchedUsers2 = ArrayList<UserListItem>()
+    fun filterUsers(textToMatch: String): List<UserListItem> {
+        val matchedUsers = ArrayList<UserListItem>()
         if (users.isNotEmpty()) {
             for (user in users) {
-                val lowercaseEmail = user.firstName + user.lastName
-                val lowerCaseEmailMinusSpaces = lowercaseEmail + user.email
-                val lowercaseEmailManusSpacesTrimed = lowerCaseEmailMinusSpaces.toLowerCase().trim()
-                val lowerCaseUserNametoMatchTrimmed = userNametoMatch.toLowerCase().trim()
-                if (lowercaseEmailManusSpacesTrimed.contains(lowerCaseUserNametoMatchTrimmed)) {
-                    matchedUsers2.add(user)
+                val fullName = user.firstName + user.lastName
+                val searchedText = fullName + user.email
+                val normalizedText = searchedText.toLowerCase().trim()
+                val normalizedQuery = textToMatch.toLowerCase().trim()
+                if (normalizedText.contains(normalizedQuery)) {
+                    matchedUsers.add(user)
                 }
             }
         }
 
-        return matchedUsers2
+        return matchedUsers
     }
 }
