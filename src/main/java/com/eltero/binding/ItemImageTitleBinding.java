@@ -100,15 +100,15 @@ public class ItemImageTitleBinding extends android.databinding.ViewDataBinding {
         }
         NavigationItem item = this.item;
         String itemTitle = null;
-        int itemTitleDrawable = 0;
+        int itemImageResource = 0;
         // With a null item, a null title and resource 0 are still written, so both views are
         // cleared rather than keeping the previous row's content.
         if ((dirtyFlags & 3) != 0 && item != null) {
             itemTitle = item.getTitle();
-            itemTitleDrawable = item.getImageResource();
+            itemImageResource = item.getImageResource();
         }
         if ((dirtyFlags & 3) != 0) {
-            this.image.setImageResource(itemTitleDrawable);
+            this.image.setImageResource(itemImageResource);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.title, itemTitle);
         }
     }

@@ -20,10 +20,10 @@ public class ProfileItemBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     public final ConstraintLayout mboundView0;
-    public final TextView mboundView1;
-    public final TextView mboundView2;
-    public final ImageView mboundView3;
     public final TextView mboundView4;
+    public final TextView mboundView1;
+    public final ImageView mboundView3;
+    public final TextView mboundView2;
 
     public final Guideline guideline;
     public final View profileItemDivider;
@@ -44,18 +44,17 @@ public class ProfileItemBinding extends ViewDataBinding {
         this.guideline = (Guideline) bindings[6];
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        // Field names don't follow the indices: mboundView1 is index 4, mboundView2 is index 1,
-        // mboundView4 is index 2. So executeBindings() writes the title to index 4, the subtitle to 1, the icon
-        // to 3 and the value to 2.
-        this.mboundView1 = (TextView) bindings[4];
-        this.mboundView1.setTag(null);
+        // executeBindings() writes the title to index 4, the subtitle to 1, the icon to 3 and the
+        // value to 2.
+        this.mboundView4 = (TextView) bindings[4];
+        this.mboundView4.setTag(null);
         this.profileItemDivider = (View) bindings[5];
-        this.mboundView2 = (TextView) bindings[1];
-        this.mboundView2.setTag(null);
+        this.mboundView1 = (TextView) bindings[1];
+        this.mboundView1.setTag(null);
         this.mboundView3 = (ImageView) bindings[3];
         this.mboundView3.setTag(null);
-        this.mboundView4 = (TextView) bindings[2];
-        this.mboundView4.setTag(null);
+        this.mboundView2 = (TextView) bindings[2];
+        this.mboundView2.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -134,10 +133,10 @@ public class ProfileItemBinding extends ViewDataBinding {
             itemSubtitle = null;
         }
         if (dirtyFlags2 != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, itemTitle);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, itemSubtitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, itemTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, itemSubtitle);
             this.mboundView3.setImageResource(itemIconResId);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, str);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, str);
         }
     }
 }

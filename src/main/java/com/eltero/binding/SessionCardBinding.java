@@ -21,18 +21,18 @@ import com.eltero.viewModels.SessionItem;
 public class SessionCardBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
-    public final Button detailButton;
+    public final Button favoriteButton;
     public final Button learnMoreButton;
     public final TextView locationText;
     public final LinearLayout sessionListRoom;
     public final LinearLayout sessionListSpeaker;
     public final ImageView sessionMapIcon;
-    public final TextView subtitleText;
+    public final TextView levelText;
     public final ImageView sessionSpeakerIcon;
     public final TextView mboundView1;
     public final TextView nameText;
     private final CardView mboundView0;
-    private final TextView detailText;
+    private final TextView titleText;
     private SessionItem mSession;
     private long mDirtyFlags = -1;
 
@@ -52,18 +52,18 @@ public class SessionCardBinding extends ViewDataBinding {
         Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
         this.mboundView0 = (CardView) bindings[0];
         this.mboundView0.setTag(null);
-        this.detailText = (TextView) bindings[2];
-        this.detailText.setTag(null);
-        this.detailButton = (Button) bindings[6];
-        this.detailButton.setTag(null);
+        this.titleText = (TextView) bindings[2];
+        this.titleText.setTag(null);
+        this.favoriteButton = (Button) bindings[6];
+        this.favoriteButton.setTag(null);
         this.learnMoreButton = (Button) bindings[11];
         this.locationText = (TextView) bindings[5];
         this.locationText.setTag(null);
         this.sessionListRoom = (LinearLayout) bindings[9];
         this.sessionListSpeaker = (LinearLayout) bindings[7];
         this.sessionMapIcon = (ImageView) bindings[10];
-        this.subtitleText = (TextView) bindings[4];
-        this.subtitleText.setTag(null);
+        this.levelText = (TextView) bindings[4];
+        this.levelText.setTag(null);
         this.sessionSpeakerIcon = (ImageView) bindings[8];
         this.mboundView1 = (TextView) bindings[1];
         this.mboundView1.setTag(null);
@@ -131,7 +131,7 @@ public class SessionCardBinding extends ViewDataBinding {
         SessionItem session = this.mSession;
         long dirtyFlags2 = dirtyFlags & 3;
         int favoriteButtonColor = 0;
-        String sessionDate = null;
+        String sessionLevel = null;
         String sessionName;
         String sessionTitle;
         String sessionSubtitle;
@@ -142,13 +142,13 @@ public class SessionCardBinding extends ViewDataBinding {
             if (session != null) {
                 sessionFavorite = session.isFavorite();
                 sessionName = session.getName();
-                sessionDate = session.getDate();
+                sessionLevel = session.getLevel();
                 sessionTitle = session.getTitle();
                 sessionSubtitle = session.getSubtitle();
                 sessionLocation = session.getLocation();
             } else {
                 // A null session reads as not a favorite, so the button offers to add it, in
-                // green. sessionDate keeps its null start value.
+                // green. sessionLevel keeps its null start value.
                 sessionFavorite = false;
                 sessionName = null;
                 sessionTitle = null;
@@ -165,8 +165,8 @@ public class SessionCardBinding extends ViewDataBinding {
             }
             // Text and color come from the same flag: a favorite shows the remove label in red,
             // anything else the add label in green.
-            favoriteButtonText = sessionFavorite ? this.detailButton.getResources().getString(R.string.remove_favorite) : this.detailButton.getResources().getString(R.string.add_favorite);
-            favoriteButtonColor = getColorFromResource(this.detailButton, sessionFavorite ? R.color.colorRed : R.color.colorGreenNew);
+            favoriteButtonText = sessionFavorite ? this.favoriteButton.getResources().getString(R.string.remove_favorite) : this.favoriteButton.getResources().getString(R.string.add_favorite);
+            favoriteButtonColor = getColorFromResource(this.favoriteButton, sessionFavorite ? R.color.colorRed : R.color.colorGreenNew);
         } else {
             sessionLocation = null;
             favoriteButtonText = null;
@@ -177,11 +177,11 @@ public class SessionCardBinding extends ViewDataBinding {
         // The branch bits ORed in above never touch the low two bits, so this test matches
         // dirtyFlags2.
         if ((dirtyFlags & 3) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailText, sessionTitle);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailButton, favoriteButtonText);
-            this.detailButton.setTextColor(favoriteButtonColor);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, sessionTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.favoriteButton, favoriteButtonText);
+            this.favoriteButton.setTextColor(favoriteButtonColor);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.locationText, sessionLocation);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, sessionDate);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.levelText, sessionLevel);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, sessionSubtitle);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, sessionName);
         }

@@ -22,13 +22,13 @@ import java.net.URL;
 public class SpeakerBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
-    public final TextView bioText;
-    public final ImageButton emailButton;
+    public final TextView nameText;
+    public final ImageButton linkedInButton;
     public final ImageView headshot;
-    public final ImageButton mapButton;
-    public final Button moreButton;
     public final ImageButton twitterButton;
-    public final ImageButton websiteButton;
+    public final Button websiteButton;
+    public final ImageButton facebookButton;
+    public final ImageButton githubButton;
     private final LinearLayout mboundView0;
     private final TextView mboundView2;
     private final TextView mboundView3;
@@ -46,10 +46,10 @@ public class SpeakerBinding extends ViewDataBinding {
         // 11 slots for indices 0 to 10. The headshot at 10 is mapped by id and keeps its tag; the
         // bound views 0 to 9 have their tags cleared.
         Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
-        this.bioText = (TextView) bindings[1];
-        this.bioText.setTag(null);
-        this.emailButton = (ImageButton) bindings[8];
-        this.emailButton.setTag(null);
+        this.nameText = (TextView) bindings[1];
+        this.nameText.setTag(null);
+        this.linkedInButton = (ImageButton) bindings[8];
+        this.linkedInButton.setTag(null);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView2 = (TextView) bindings[2];
@@ -58,15 +58,15 @@ public class SpeakerBinding extends ViewDataBinding {
         this.mboundView3.setTag(null);
         this.mboundView9 = (TextView) bindings[9];
         this.mboundView9.setTag(null);
-        this.mapButton = (ImageButton) bindings[7];
-        this.mapButton.setTag(null);
-        this.moreButton = (Button) bindings[4];
-        this.moreButton.setTag(null);
-        this.headshot = (ImageView) bindings[10];
-        this.twitterButton = (ImageButton) bindings[5];
+        this.twitterButton = (ImageButton) bindings[7];
         this.twitterButton.setTag(null);
-        this.websiteButton = (ImageButton) bindings[6];
+        this.websiteButton = (Button) bindings[4];
         this.websiteButton.setTag(null);
+        this.headshot = (ImageView) bindings[10];
+        this.facebookButton = (ImageButton) bindings[5];
+        this.facebookButton.setTag(null);
+        this.githubButton = (ImageButton) bindings[6];
+        this.githubButton.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -123,16 +123,16 @@ public class SpeakerBinding extends ViewDataBinding {
         Speaker speaker = this.mSpeaker;
         long dirtyFlags2 = dirtyFlags & 3;
         String title = null;
-        // twitter4 starts at 0 and is only raised to 8 when the Twitter value is null. The other
-        // three visibilities are assigned on both paths.
-        int twitter4 = 0;
+        // twitterVisibility starts at 0 and is only raised to 8 when the Twitter value is null. The
+        // other three visibilities are assigned on both paths.
+        int twitterVisibility = 0;
         String company;
-        String full;
+        String fullName;
         String biography;
         String website;
-        int linkedin4;
-        int github4;
-        int facebook4;
+        int linkedInVisibility;
+        int githubVisibility;
+        int facebookVisibility;
         if (dirtyFlags2 != 0) {
             String linkedIn;
             URL url;
@@ -145,7 +145,7 @@ public class SpeakerBinding extends ViewDataBinding {
             if (speaker != null) {
                 company = speaker.getCompany();
                 linkedIn = speaker.getLinkedIn();
-                full = speaker.getFullName();
+                fullName = speaker.getFullName();
                 url = speaker.getWebsite();
                 gitHub = speaker.getGitHub();
                 title = speaker.getTitle();
@@ -156,7 +156,7 @@ public class SpeakerBinding extends ViewDataBinding {
                 twitter = null;
                 company = null;
                 linkedIn = null;
-                full = null;
+                fullName = null;
                 url = null;
                 gitHub = null;
                 biography = null;
@@ -204,33 +204,33 @@ public class SpeakerBinding extends ViewDataBinding {
             }
             // Each value is View.GONE (8) or View.VISIBLE (0). GONE takes the button out of the
             // layout, so a hidden button leaves no gap.
-            linkedin4 = speakerLinkedInNull ? 8 : 0;
-            github4 = speakerGithubNull ? 8 : 0;
-            facebook4 = speakerFacebookIsNull ? 8 : 0;
+            linkedInVisibility = speakerLinkedInNull ? 8 : 0;
+            githubVisibility = speakerGithubNull ? 8 : 0;
+            facebookVisibility = speakerFacebookIsNull ? 8 : 0;
             if (speakerTwitterIsNull) {
-                twitter4 = 8;
+                twitterVisibility = 8;
             }
         } else {
             // These defaults never reach the views. Views are written only when the low two bits
             // are set, and this branch runs only when they are clear.
             biography = null;
             company = null;
-            full = null;
+            fullName = null;
             website = null;
-            linkedin4 = 0;
-            github4 = 0;
-            facebook4 = 0;
+            linkedInVisibility = 0;
+            githubVisibility = 0;
+            facebookVisibility = 0;
         }
         if ((dirtyFlags & 3) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, title);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, company);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView9, biography);
-            this.twitterButton.setVisibility(facebook4);
-            this.websiteButton.setVisibility(github4);
-            this.emailButton.setVisibility(linkedin4);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.bioText, full);
-            this.mapButton.setVisibility(twitter4);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.moreButton, website);
+            this.facebookButton.setVisibility(facebookVisibility);
+            this.githubButton.setVisibility(githubVisibility);
+            this.linkedInButton.setVisibility(linkedInVisibility);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, fullName);
+            this.twitterButton.setVisibility(twitterVisibility);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.websiteButton, website);
         }
     }
 }

@@ -17,15 +17,15 @@ import java.net.URL;
 
 /**
  * Binds a Sponsor to its card, using the same two-bit dirty scheme. The name goes to the text view
- * at index 1, and the website URL, as a string, goes to the details button.
+ * at index 1, and the website URL, as a string, goes to the website button.
  */
 public class SponsorBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
-    public final Button detailsButton;
-    public final ImageButton mapButton;
-    public final ImageButton phoneButton;
-    public final ImageButton websiteButton;
+    public final Button websiteButton;
+    public final ImageButton pinterestButton;
+    public final ImageButton instagramButton;
+    public final ImageButton facebookButton;
     public final ImageView sponsorImage;
     public final ImageButton linkedInButton;
     public final ImageButton twitterButton;
@@ -48,19 +48,19 @@ public class SponsorBinding extends ViewDataBinding {
         this.mboundView0.setTag(null);
         this.mboundView1 = (TextView) bindings[1];
         this.mboundView1.setTag(null);
-        this.websiteButton = (ImageButton) bindings[4];
-        this.websiteButton.setTag(null);
+        this.facebookButton = (ImageButton) bindings[4];
+        this.facebookButton.setTag(null);
         this.sponsorImage = (ImageView) bindings[8];
-        this.phoneButton = (ImageButton) bindings[6];
-        this.phoneButton.setTag(null);
+        this.instagramButton = (ImageButton) bindings[6];
+        this.instagramButton.setTag(null);
         this.linkedInButton = (ImageButton) bindings[5];
         this.linkedInButton.setTag(null);
-        this.mapButton = (ImageButton) bindings[7];
-        this.mapButton.setTag(null);
+        this.pinterestButton = (ImageButton) bindings[7];
+        this.pinterestButton.setTag(null);
         this.twitterButton = (ImageButton) bindings[3];
         this.twitterButton.setTag(null);
-        this.detailsButton = (Button) bindings[2];
-        this.detailsButton.setTag(null);
+        this.websiteButton = (Button) bindings[2];
+        this.websiteButton.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -127,7 +127,7 @@ public class SponsorBinding extends ViewDataBinding {
         Sponsor sponsor = this.mSponsor;
         long dirtyFlags2 = dirtyFlags & 3;
         String website = null;
-        String string;
+        String sponsorName;
         int twitterVisibility;
         int facebookVisibility;
         int pinterestVisibility;
@@ -141,11 +141,11 @@ public class SponsorBinding extends ViewDataBinding {
             URL sponsorLinkedIn;
             URL sponsorInstagram;
             // With a null sponsor all six URLs are null. Every social button becomes GONE, and the
-            // name and details texts are null.
+            // name and website texts are null.
             if (sponsor != null) {
                 sponsorTwitter = sponsor.getTwitter();
                 sponsorFacebook = sponsor.getFacebook();
-                string = sponsor.getName();
+                sponsorName = sponsor.getName();
                 sponsorPinterest = sponsor.getPinterest();
                 sponsorLinkedIn = sponsor.getLinkedIn();
                 sponsorInstagram = sponsor.getInstagram();
@@ -154,7 +154,7 @@ public class SponsorBinding extends ViewDataBinding {
                 sponsorWebsite = null;
                 sponsorTwitter = null;
                 sponsorFacebook = null;
-                string = null;
+                sponsorName = null;
                 sponsorPinterest = null;
                 sponsorLinkedIn = null;
                 sponsorInstagram = null;
@@ -200,7 +200,7 @@ public class SponsorBinding extends ViewDataBinding {
                     dirtyFlags |= 256;
                 }
             }
-            // website stays null when there is no URL, so the details button gets null text.
+            // website stays null when there is no URL, so the website button gets null text.
             if (sponsorWebsite != null) {
                 website = sponsorWebsite.toString();
             }
@@ -214,7 +214,7 @@ public class SponsorBinding extends ViewDataBinding {
         } else {
             // These defaults never reach the views. Views are written only when the low two bits
             // are set, and this branch runs only when they are clear.
-            string = null;
+            sponsorName = null;
             twitterVisibility = 0;
             facebookVisibility = 0;
             pinterestVisibility = 0;
@@ -222,13 +222,13 @@ public class SponsorBinding extends ViewDataBinding {
             instagramVisibility = 0;
         }
         if ((dirtyFlags & 3) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, string);
-            this.websiteButton.setVisibility(facebookVisibility);
-            this.phoneButton.setVisibility(instagramVisibility);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, sponsorName);
+            this.facebookButton.setVisibility(facebookVisibility);
+            this.instagramButton.setVisibility(instagramVisibility);
             this.linkedInButton.setVisibility(linkedInVisibility);
-            this.mapButton.setVisibility(pinterestVisibility);
+            this.pinterestButton.setVisibility(pinterestVisibility);
             this.twitterButton.setVisibility(twitterVisibility);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.detailsButton, website);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.websiteButton, website);
         }
     }
 }

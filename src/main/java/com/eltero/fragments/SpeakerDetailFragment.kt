@@ -42,7 +42,7 @@ class SpeakerDetailFragment : Fragment(), View.OnClickListener{
         val crash = com.crashlytics.android.answers.Answers.getInstance()
         crash.logContentView(com.crashlytics.android.answers.ContentViewEvent().putContentName("SpeakerDetailActivity").putContentId(binding.speaker?.fullName))
 
-        binding.moreButton.setOnClickListener {
+        binding.websiteButton.setOnClickListener {
             // A speaker without a website has nowhere to go.
             if (binding.speaker?.website == null) return@setOnClickListener
             val intent = Intent(Intent.ACTION_VIEW)
@@ -51,10 +51,10 @@ class SpeakerDetailFragment : Fragment(), View.OnClickListener{
         }
 
         // onClick picks the target by view id. An id with no branch starts nothing.
+        binding.facebookButton.setOnClickListener(this)
+        binding.githubButton.setOnClickListener(this)
+        binding.linkedInButton.setOnClickListener(this)
         binding.twitterButton.setOnClickListener(this)
-        binding.websiteButton.setOnClickListener(this)
-        binding.emailButton.setOnClickListener(this)
-        binding.mapButton.setOnClickListener(this)
         return binding.root
     }
 

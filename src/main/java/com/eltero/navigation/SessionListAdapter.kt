@@ -49,7 +49,7 @@ class SessionListAdapter(block : TimeSlot?, private val listener : SessionClickL
     fun bindSessionViewHolder(holder: SessionViewHolder, position: Int) {
         // A new SessionItem is built from the model Session on every bind. Some fields are renamed
         // on the way: scheduledRoom becomes room, primaryCategoryDisplayText becomes topic,
-        // speakerNames becomes author, levelDisplayText becomes loadFactor.
+        // speakerNames becomes author, levelDisplayText becomes level.
         val newSession: SessionItem = SessionItem()
         val oldSession : com.eltero.model.Session = sessions[position]
         newSession.sessionId = oldSession.sessionId
@@ -58,7 +58,7 @@ class SessionListAdapter(block : TimeSlot?, private val listener : SessionClickL
         newSession.topic = oldSession.primaryCategoryDisplayText
         newSession.author = oldSession.speakerNames
         newSession.isFavorite = oldSession.userFavorite
-        newSession.loadFactor = oldSession.levelDisplayText
+        newSession.level = oldSession.levelDisplayText
         holder.binding.setVariable(2, newSession)
         // Applies the new session now, so a recycled card shows this session, not the one it held
         // before.

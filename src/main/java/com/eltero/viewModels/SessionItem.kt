@@ -2,7 +2,7 @@ package com.eltero.viewModels
 
 /**
  * A session as its schedule card shows it: title, room, topic (category), author (speaker names),
- * loadFactor (level) and whether the user marked it a favorite.
+ * level and whether the user marked it a favorite.
  */
 class SessionItem {
     var sessionId: Int = 0
@@ -11,11 +11,10 @@ class SessionItem {
     var topic: String? = null
     var author: String? = null
     var isFavorite: Boolean = false
-    var loadFactor: String? = null
+    var level: String? = null
 
     // The names the card binding reads these values by.
     val location get() = room
     val name get() = author
     val subtitle get() = topic
-    val date get() = loadFactor
 }

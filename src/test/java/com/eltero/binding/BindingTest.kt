@@ -81,7 +81,7 @@ class BindingTest {
   fun sessionCardShowsTheSessionItem() {
     val binding = bind<SessionCardBinding>(R.layout.fragment_session_list_item)
     binding.setVariable(2, SessionItem().apply {
-      title = "Room service"; room = "Salon A"; topic = "Mobile"; author = "Ada Byron"; loadFactor = "Level: 200"; isFavorite = true
+      title = "Room service"; room = "Salon A"; topic = "Mobile"; author = "Ada Byron"; level = "Level: 200"; isFavorite = true
     })
     assertShows(binding, "Room service", "Salon A", "Mobile", "Ada Byron", "Level: 200", binding.root.resources.getString(R.string.remove_favorite))
   }

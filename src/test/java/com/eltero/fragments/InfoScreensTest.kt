@@ -117,12 +117,12 @@ class InfoScreensTest : ApiTest() {
         UserRepository.getInstance().setSkipLogin()
         val detail = speaker("tanaka")
         assertTrue("Ivy Tanaka" in detail.view!!.texts())
-        detail.binding.moreButton.performClick()
+        detail.binding.websiteButton.performClick()
         assertEquals("https://ivytanaka.example", browsed())
         detail.view!!.findViewById<View>(R.id.speaker_twitter).performClick()
         assertEquals("https://www.twitter.com/ivyplays", browsed())
 
-        speaker("okonkwo").binding.moreButton.performClick()
+        speaker("okonkwo").binding.websiteButton.performClick()
         assertNull(shadowOf(context as android.app.Application).nextStartedActivity)
     }
 
