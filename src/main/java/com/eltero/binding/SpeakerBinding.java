@@ -123,8 +123,8 @@ public class SpeakerBinding extends ViewDataBinding {
         Speaker speaker = this.mSpeaker;
         long dirtyFlags2 = dirtyFlags & 3;
         String title = null;
-        // twitterVisibility starts at 0 and is only raised to 8 when the Twitter value is null. The
-        // other three visibilities are assigned on both paths.
+        // twitterVisibility starts at 0 (VISIBLE) and only becomes GONE when the Twitter value is
+        // null. The other three visibilities are assigned on both paths.
         int twitterVisibility = 0;
         String company;
         String fullName;
@@ -202,13 +202,12 @@ public class SpeakerBinding extends ViewDataBinding {
             if (url != null) {
                 website = url.toString();
             }
-            // Each value is View.GONE (8) or View.VISIBLE (0). GONE takes the button out of the
-            // layout, so a hidden button leaves no gap.
-            linkedInVisibility = speakerLinkedInNull ? 8 : 0;
-            githubVisibility = speakerGithubNull ? 8 : 0;
-            facebookVisibility = speakerFacebookIsNull ? 8 : 0;
+            // GONE takes the button out of the layout, so a hidden button leaves no gap.
+            linkedInVisibility = speakerLinkedInNull ? View.GONE : View.VISIBLE;
+            githubVisibility = speakerGithubNull ? View.GONE : View.VISIBLE;
+            facebookVisibility = speakerFacebookIsNull ? View.GONE : View.VISIBLE;
             if (speakerTwitterIsNull) {
-                twitterVisibility = 8;
+                twitterVisibility = View.GONE;
             }
         } else {
             // These defaults never reach the views. Views are written only when the low two bits

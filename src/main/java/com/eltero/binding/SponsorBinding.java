@@ -204,13 +204,12 @@ public class SponsorBinding extends ViewDataBinding {
             if (sponsorWebsite != null) {
                 website = sponsorWebsite.toString();
             }
-            // 8 is View.GONE and 0 is View.VISIBLE; GONE removes the button from the layout, so
-            // the row closes up.
-            twitterVisibility = sponsorTwitterNull ? 8 : 0;
-            facebookVisibility = sponsorFacebookNull ? 8 : 0;
-            pinterestVisibility = sponsorPinterestNull ? 8 : 0;
-            linkedInVisibility = sponsorLinkedInNull ? 8 : 0;
-            instagramVisibility = sponsorInstagramNull ? 8 : 0;
+            // GONE removes the button from the layout, so the row closes up.
+            twitterVisibility = sponsorTwitterNull ? View.GONE : View.VISIBLE;
+            facebookVisibility = sponsorFacebookNull ? View.GONE : View.VISIBLE;
+            pinterestVisibility = sponsorPinterestNull ? View.GONE : View.VISIBLE;
+            linkedInVisibility = sponsorLinkedInNull ? View.GONE : View.VISIBLE;
+            instagramVisibility = sponsorInstagramNull ? View.GONE : View.VISIBLE;
         } else {
             // These defaults never reach the views. Views are written only when the low two bits
             // are set, and this branch runs only when they are clear.

@@ -133,8 +133,8 @@ public class UserItemBinding extends android.databinding.ViewDataBinding {
                     dirtyFlags |= 4;
                 }
             }
-            // 8 is View.GONE: the company line is hidden when there is none
-            companyVisibility = hasCompany ? 0 : 8;
+            // The company line is hidden when there is none
+            companyVisibility = hasCompany ? View.VISIBLE : View.GONE;
         } else {
             name = null;
             companyVisibility = 0;
