@@ -148,8 +148,8 @@ class LoginActivity : AppCompatActivity() {
                         dialog.setTitle("")
                         dialog.setCancelable(true)
 
-                        val progressBar = dialog.findViewById<View>(R.id.progress_bar) as ProgressBar?
-                        val webView = (dialog.findViewById<View>(R.id.web_view) as WebView?)!!
+                        val progressBar = dialog.findViewById<ProgressBar>(R.id.progress_bar)
+                        val webView = dialog.findViewById<WebView>(R.id.web_view)!!
 
                         Log.d(LoginActivity::class.java.name, "Loading webView")
                         webView.clearCache(true)

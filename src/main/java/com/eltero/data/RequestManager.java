@@ -57,7 +57,7 @@ public class RequestManager {
     }
 
     public <T> void addToRequestQueue(Request<T> request, String tag, boolean cancelExisting) {
-        request.setTag((Object) tag);
+        request.setTag(tag);
         // This step runs before the new request is handed to the queue, so it can only reach
         // requests added earlier under the same tag.
         if(cancelExisting) getRequestQueue().cancelAll(tag);

@@ -18,7 +18,7 @@ class HideProgressConsumer<T>(private val view: View?): Consumer<Any>  {
     }
     
     private fun hideProgress(t: List<Speaker>?) {
-        val progressBar = view?.findViewById<View>(AppResourceIds.ViewIds.progress_bar) as ProgressBar?
+        val progressBar = view?.findViewById<ProgressBar>(AppResourceIds.ViewIds.progress_bar)
         progressBar?.gone()
     }
 }

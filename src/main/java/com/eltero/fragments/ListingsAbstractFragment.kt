@@ -149,7 +149,7 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
 
         } else {
             setNoScheduleVisibility(View.GONE)
-            val pager = view!!.findViewById<View>(R.id.schedule_pager) as ViewPager
+            val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)
             this.schedules = dailySchedules
             // With no chosen day, pick the day whose yyyyMMdd matches today's, ignoring time of
             // day. For example, 9:00 on 20240814 matches a Day dated 00:00 the same day.
@@ -285,7 +285,7 @@ abstract class ListingsAbstractFragment : Fragment(), ScheduleListener {
                                     pagerAdapter = SchedulePagerAdapter(childFragmentManager,
                                             sortedDates[which],
                                             dataSource)
-                                    val pager = view!!.findViewById<View>(R.id.schedule_pager) as ViewPager
+                                    val pager = view!!.findViewById<ViewPager>(R.id.schedule_pager)
                                     pager.adapter = pagerAdapter
                                 })
                 val daysDialog = builder.create()

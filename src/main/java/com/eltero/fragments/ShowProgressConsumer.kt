@@ -13,7 +13,7 @@ import org.reactivestreams.Subscription
 class ShowProgressConsumer<T>(private val view: View?) : Consumer<Subscription>{
 
     override fun accept(t: Subscription?) {
-        val progressBar = view?.findViewById<View>(AppResourceIds.ViewIds.progress_bar) as ProgressBar?
+        val progressBar = view?.findViewById<ProgressBar>(AppResourceIds.ViewIds.progress_bar)
         progressBar?.visible()
     }
 }

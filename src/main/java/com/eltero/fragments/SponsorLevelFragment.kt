@@ -52,7 +52,7 @@ class SponsorLevelFragment : Fragment(), SponsorAdapter.SponsorClickListener {
             override fun onSuccess(data: Map<String, List<Sponsor>>) {
                 // If the view is already destroyed when the callback arrives, nothing is updated.
                 view?.let {
-                    val sponsorList = view!!.findViewById<View>(R.id.sponsor_list) as RecyclerView
+                    val sponsorList = view!!.findViewById<RecyclerView>(R.id.sponsor_list)
                     if(level!!.isEmpty()) {return}
                     sponsorList.setHasFixedSize(true)
                     sponsorList.layoutManager = LinearLayoutManager(context)

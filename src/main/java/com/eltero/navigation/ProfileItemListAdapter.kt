@@ -70,21 +70,21 @@ class ProfileItemListAdapter(
     for (id in intArrayOf(ViewIds.profile_item_header_text, ViewIds.profile_item_subhead_text, ViewIds.profile_item_body_text, ViewIds.profile_item_divider)) {
       holder.itemView.findViewById<View>(id).show()
     }
-    if ((holder.binding.item as ProfileItem).header.isNullOrBlank()) {
+    if (holder.binding.item.header.isNullOrBlank()) {
       val view = holder.itemView.findViewById<TextView>(ViewIds.profile_item_header_text)
       view.hide()
     }
-    if ((holder.binding.item as ProfileItem).subhead.isNullOrBlank()) {
+    if (holder.binding.item.subhead.isNullOrBlank()) {
       val view = holder.itemView.findViewById<TextView>(ViewIds.profile_item_subhead_text)
       view.hide()
     }
-    if ((holder.binding.item as ProfileItem).body.isNullOrBlank()) {
+    if (holder.binding.item.body.isNullOrBlank()) {
       val view = holder.itemView.findViewById<TextView>(ViewIds.profile_item_body_text)
       view.hide()
     }
     // Android never uses 0 as a resource id, so 0 marks an item without an icon, and the divider
     // goes with it.
-    if ((holder.binding.item as ProfileItem).icon == 0) {
+    if (holder.binding.item.icon == 0) {
       val view = holder.itemView.findViewById<View>(ViewIds.profile_item_divider)
       view.hide()
     }

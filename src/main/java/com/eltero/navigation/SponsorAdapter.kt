@@ -34,11 +34,11 @@ class SponsorAdapter(private val sponsors: List<Sponsor>, private val listener: 
             // The image loads separately. The memory cache stays on, and RESULT caches the
             // transformed image on disk rather than the source, so scrolling back does not decode
             // it again.
-            Glide.with((viewHolder as SponsorViewHolder).itemView.context)
+            Glide.with(viewHolder.itemView.context)
                     .load(sponsor.imageUrl.toString())
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .into((viewHolder as SponsorViewHolder).itemView.findViewById<ImageView>(ViewIds.sponsor_image))
+                    .into(viewHolder.itemView.findViewById<ImageView>(ViewIds.sponsor_image))
         }
     }
 
