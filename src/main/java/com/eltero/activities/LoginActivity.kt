@@ -217,8 +217,7 @@ class LoginActivity : AppCompatActivity() {
         // A link without a number of seconds (such as an error link) logs nobody in, and the
         // login screen stays.
         try {
-            val token1 = createAuthToken(token, expiresInString.toInt())
-            completeExternalLogin(token1)
+            completeExternalLogin(createAuthToken(token, expiresInString.toInt()))
         } catch (nfe: NumberFormatException) {
             Log.e(javaClass.name, "Exception while parsing token from link: " + nfe.message, nfe)
             toast(R.string.generic_error)

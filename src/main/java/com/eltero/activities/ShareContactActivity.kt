@@ -84,8 +84,7 @@ class ShareContactActivity : AppCompatActivity(), BeaconConsumer {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val colorFilter = PorterDuff.Mode.SRC_IN
-        scanning_progress_bar.indeterminateDrawable.setColorFilter(Color.parseColor("#61ADBB"), colorFilter)
+        scanning_progress_bar.indeterminateDrawable.setColorFilter(Color.parseColor("#61ADBB"), PorterDuff.Mode.SRC_IN)
 
         // Bytes 2-3 must equal 0215; id1 is bytes 4-19, id2 is bytes 20-21, id3 is bytes 22-23,
         // and the power byte is 24. Both the transmitter and the ranging parser use this layout,

@@ -113,7 +113,6 @@ public class ProfileItemBinding extends ViewDataBinding {
         int itemIconResId = 0;
         long dirtyFlags2 = dirtyFlags & 3;
         String itemTitle = null;
-        String str = null;
         if (dirtyFlags2 != 0) {
             // With a null item the title, subtitle and value are null, and the icon resource id
             // stays 0.
@@ -122,8 +121,6 @@ public class ProfileItemBinding extends ViewDataBinding {
                 itemValue = item.getValue();
                 itemIconResId = item.getIconResId();
                 itemSubtitle = item.getSubtitle();
-                // str carries the value on to the view write below.
-                str = itemValue;
             } else {
                 itemValue = null;
                 itemSubtitle = null;
@@ -136,7 +133,7 @@ public class ProfileItemBinding extends ViewDataBinding {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, itemTitle);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, itemSubtitle);
             this.mboundView3.setImageResource(itemIconResId);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, str);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, itemValue);
         }
     }
 }

@@ -526,9 +526,7 @@ class ScheduleRepository private constructor() {
                     // one date share a Day whatever their time.
                     val sdf = SimpleDateFormat("yyyyMMdd")
                     schedule = schedules.stream().filter(java.util.function.Predicate<Day> { item: Day ->
-                        java.util.Objects.requireNonNull(
-                            sdf
-                        ).format(item.date).equals(sdf.format(time))
+                        sdf.format(item.date).equals(sdf.format(time))
                     })
                         .findFirst()
                         .orElse(null)
@@ -541,10 +539,9 @@ class ScheduleRepository private constructor() {
                     schedules.add(schedule)
                 }
 
-                var group: TimeSlot? = TimeSlot(time)
                 // Slots are matched by exact Date equality down to the millisecond, so start times
                 // differing by any amount get separate slots.
-                group = schedule.slots
+                var group: TimeSlot? = schedule.slots
                     .stream()
                     .filter(java.util.function.Predicate<TimeSlot> { g: TimeSlot ->
                         g.getDate()

@@ -158,7 +158,7 @@ class UserRepository {
         val payload = JSONObject(gson.toJson(userProfile))
         val subject = CompletableSubject.create()
 
-        val successListener = ProfileUpdateListener<JSONObject>(subject)
+        val successListener = ProfileUpdateListener(subject)
         val errorListener = object:Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
                 Log.e(UserRepository::class.java.name, "Error when updating user profile. ${error.message}")

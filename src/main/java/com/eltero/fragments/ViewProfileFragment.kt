@@ -206,8 +206,6 @@ class ViewProfileFragment :
         val intent = Intent(Intent.ACTION_SEND)
         intent.data = Uri.parse("mailto:")
         intent.type = "text/plain"
-        // Evaluated without using the result
-        "".isBlank()
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailTo))
         intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject)
         startActivity(Intent.createChooser(intent, "Send mail..."))

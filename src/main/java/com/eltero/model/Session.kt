@@ -13,11 +13,6 @@ import java.util.Locale
 
 @Entity(tableName = "sessions")
 class Session{
-    companion object {
-
-
-    }
-
     /**
      * The server Id doubles as the Room key for this table.
      */

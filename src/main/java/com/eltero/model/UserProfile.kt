@@ -11,9 +11,6 @@ import com.google.gson.annotations.SerializedName
 
 @Entity(tableName = "user_profile")
 class UserProfile{
-    companion object {
-
-    }
     @SerializedName("Email")                   private var email: String? = null
     /**
      * City and State stay empty when their keys are absent. A JSON null still sets them to null.

@@ -120,7 +120,7 @@ class UserListAdapter(private val listener: Listener, private val selectable: Bo
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
                 filteredUsers = results?.values as List<UserListItem>
-                UserListAdapter@ notifyDataSetChanged()
+                notifyDataSetChanged()
             }
         }
     }
