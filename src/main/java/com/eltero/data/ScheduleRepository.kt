@@ -111,7 +111,7 @@ class ScheduleRepository private constructor() {
                 loadSchedulesFromCache(listener, context)
             }) {
             override fun getHeaders(): Map<String, String> {
-                return UserRepository.Companion.getAuthHeaders()
+                return UserRepository.getAuthHeaders()
             }
         }
 
@@ -119,12 +119,12 @@ class ScheduleRepository private constructor() {
     }
 
     private fun loadSchedulesFromCache(listener: ScheduleListener?, context: Context) {
-        val sessionDao = DatabaseHelper.Companion.getInstance(context).sessionDao()
+        val sessionDao = DatabaseHelper.getInstance(context).sessionDao()
         Completable.fromCallable {
             val cachedSessions = sessionDao.allSessions
             if (!cachedSessions.isEmpty()) {
                 // Empty cache keeps any schedules already in memory.
-                schedules = Companion.buildSchedules(
+                schedules = buildSchedules(
                     cachedSessions.toTypedArray<Session>()
                 )
             }
@@ -132,7 +132,7 @@ class ScheduleRepository private constructor() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = { Log.e(Companion.tag, "Error loading sessions from cache.", it) },
+                onError = { Log.e(tag, "Error loading sessions from cache.", it) },
                 onComplete = {
                     if (schedules != null && !schedules!!.isEmpty()) {
                         listener?.onSchedulesLoaded(schedules!!)
@@ -144,7 +144,7 @@ class ScheduleRepository private constructor() {
     }
 
     private fun saveSessions(sessions: Array<Session>, context: Context) {
-        val sessionDao = DatabaseHelper.Companion.getInstance(context).sessionDao()
+        val sessionDao = DatabaseHelper.getInstance(context).sessionDao()
         val syncDate: Date = getLastSyncDate(context)
         val favoritesToSync: MutableList<Pair<Int, Boolean>> =
             ArrayList<Pair<Int, Boolean>>()
@@ -175,7 +175,7 @@ class ScheduleRepository private constructor() {
             }
 
             // Update local schedules
-            schedules = Companion.buildSchedules(
+            schedules = buildSchedules(
                 sessions
             )
 
@@ -202,13 +202,13 @@ class ScheduleRepository private constructor() {
         context: Context
     ) {
         for (pair in favoritesToSync) {
-            Log.d(Companion.tag, "Attempting to resync " + pair.first)
+            Log.d(tag, "Attempting to resync " + pair.first)
             sendFavoriteToServer(pair.first, context, pair.second)
         }
     }
 
     private fun updateLastSyncDate(context: Context) {
-        Log.d(Companion.tag, "updateLastSyncDate()")
+        Log.d(tag, "updateLastSyncDate()")
         val prefs = context.getSharedPreferences("user_settings", Context.MODE_PRIVATE)
         val editor = prefs.edit()
         editor.putLong("sync_date", System.currentTimeMillis())
@@ -232,9 +232,9 @@ class ScheduleRepository private constructor() {
     }
 
     private fun saveFavoriteToDatabase(sessionId: Int, context: Context, isFavorite: Boolean) {
-        val sessionDao = DatabaseHelper.Companion.getInstance(context).sessionDao()
+        val sessionDao = DatabaseHelper.getInstance(context).sessionDao()
         Completable.fromCallable {
-            Log.d(Companion.tag, "Saving favorite in database. isFavorite: $isFavorite")
+            Log.d(tag, "Saving favorite in database. isFavorite: $isFavorite")
             // Update favorite status in database
             val updatedSession = sessionDao.getSessionsByIds(intArrayOf(sessionId)).firstOrNull()
             updatedSession?.userFavorite = isFavorite
@@ -250,7 +250,7 @@ class ScheduleRepository private constructor() {
                 Completable.fromCallable {
                     // Update local schedules
                     schedules =
-                        Companion.buildSchedules(
+                        buildSchedules(
                             sessionDao.allSessions.toTypedArray<Session>()
                         )
                     true
@@ -259,13 +259,13 @@ class ScheduleRepository private constructor() {
                     .observeOn(Schedulers.io())
                     .subscribe()
             })
-            .subscribeBy(onError = { Log.e(Companion.tag, "Error adding favorite to database.") })
+            .subscribeBy(onError = { Log.e(tag, "Error adding favorite to database.") })
     }
 
     private fun sendFavoriteToServer(sessionId: Int, context: Context, isFavorite: Boolean) {
         // The session id is appended to the path, for example id 42 gives FavoriteURL + "42".
         val endpoint = if (isFavorite) FavoriteURL + sessionId else UnfavoriteURL + sessionId
-        Log.d(Companion.tag, "Endpoint: $endpoint")
+        Log.d(tag, "Endpoint: $endpoint")
         val request: StringRequest = FavoriteRequest(
             endpoint,
             Request.Method.GET,
@@ -280,7 +280,7 @@ class ScheduleRepository private constructor() {
      * Until the refetch completes, schedules is null, so loadSchedules starts another request.
      */
     fun resetScheduleCache(context: Context) {
-        Log.d(Companion.tag, "resetScheduleCache()")
+        Log.d(tag, "resetScheduleCache()")
         schedules = null
         openSpacesSchedules = null
         favoriteSchedules = null
@@ -318,7 +318,7 @@ class ScheduleRepository private constructor() {
      * thread. Nothing is delivered on error.
      */
     fun loadFamilySessions(listener: ScheduleListener, context: Context) {
-        val sessionDao = DatabaseHelper.Companion.getInstance(context).sessionDao()
+        val sessionDao = DatabaseHelper.getInstance(context).sessionDao()
         var allSessions: List<Day>? = null
         Completable.fromCallable {
             val sessions = sessionDao.allSessions
@@ -328,7 +328,7 @@ class ScheduleRepository private constructor() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = { Log.e(Companion.tag, "Error loading favorites.") },
+                onError = { Log.e(tag, "Error loading favorites.") },
                 onComplete = { if (allSessions != null) listener.onSchedulesLoaded(allSessions!!) })
     }
 
@@ -339,11 +339,11 @@ class ScheduleRepository private constructor() {
     fun loadFavoriteSessions(listener: ScheduleListener, context: Context) {
         if (favoriteSchedules != null) return listener.onSchedulesLoaded(favoriteSchedules!!)
         if (schedules == null) return fetchSchedulesFromNetwork(ScheduleListener { deliverFavoriteSchedules(listener) }, context)
-        Log.d(Companion.tag, "Getting favorites from database.")
-        val sessionDao = DatabaseHelper.Companion.getInstance(context).sessionDao()
+        Log.d(tag, "Getting favorites from database.")
+        val sessionDao = DatabaseHelper.getInstance(context).sessionDao()
         var allSessions: List<Day>? = null
         Completable.fromCallable {
-            allSessions = Companion.buildSchedules(
+            allSessions = buildSchedules(
                 sessionDao.favoriteSessions.toTypedArray<Session>()
             )
             true
@@ -351,7 +351,7 @@ class ScheduleRepository private constructor() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = { Log.e(Companion.tag, "Error loading favorites.") },
+                onError = { Log.e(tag, "Error loading favorites.") },
                 onComplete = { if (allSessions != null) listener.onSchedulesLoaded(allSessions!!) })
     }
 
@@ -467,7 +467,7 @@ class ScheduleRepository private constructor() {
     ) :
         StringRequest(method, requestUrl, listener, errorListener) {
         override fun getHeaders(): Map<String, String> {
-            return UserRepository.Companion.getAuthHeaders()
+            return UserRepository.getAuthHeaders()
         }
     }
 
@@ -563,13 +563,13 @@ class ScheduleRepository private constructor() {
 
         private object FavoriteSuccessListener : Response.Listener<String?> {
             override fun onResponse(response: String?) {
-                Log.d(Companion.tag, "Saving favorites successful response.")
+                Log.d(tag, "Saving favorites successful response.")
             }
         }
 
         private object FavoriteErrorListener : Response.ErrorListener {
             override fun onErrorResponse(error: VolleyError) {
-                Log.d(Companion.tag, "Error when saving favorite. " + error.message)
+                Log.d(tag, "Error when saving favorite. " + error.message)
             }
         }
     }
