@@ -21,10 +21,10 @@ import com.eltero.model.Session;
 public class DetailBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
-    public final Button primaryButton;
-    public final Button secondaryButton;
+    public final Button sessionRoomText;
+    public final Button speakerName;
     public final Toolbar toolbar;
-    public final TextView valueText;
+    public final TextView levelText;
     private final LinearLayout mboundView0;
     private final TextView mboundView1;
     private final TextView mboundView2;
@@ -59,12 +59,12 @@ public class DetailBinding extends ViewDataBinding {
         this.mboundView4.setTag(null);
         this.mboundView8 = (TextView) bindings[8];
         this.mboundView8.setTag(null);
-        this.valueText = (TextView) bindings[7];
-        this.valueText.setTag(null);
-        this.primaryButton = (Button) bindings[6];
-        this.primaryButton.setTag(null);
-        this.secondaryButton = (Button) bindings[5];
-        this.secondaryButton.setTag(null);
+        this.levelText = (TextView) bindings[7];
+        this.levelText.setTag(null);
+        this.sessionRoomText = (Button) bindings[6];
+        this.sessionRoomText.setTag(null);
+        this.speakerName = (Button) bindings[5];
+        this.speakerName.setTag(null);
         this.toolbar = (Toolbar) bindings[9];
         setRootTag(root);
         invalidateAll();
@@ -158,9 +158,9 @@ public class DetailBinding extends ViewDataBinding {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, itemTitle);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, itemPrimaryCategoryDisplayText);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView8, itemMarkdownDescription);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, itemLevelDisplayText);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.primaryButton, itemScheduledRoom);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.secondaryButton, itemSpeakerNames);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.levelText, itemLevelDisplayText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.sessionRoomText, itemScheduledRoom);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.speakerName, itemSpeakerNames);
         }
     }
 }
