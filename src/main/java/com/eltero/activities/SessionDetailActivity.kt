@@ -53,8 +53,8 @@ class SessionDetailActivity : AppCompatActivity() {
                     (findViewById(AppResourceIds.ViewIds.session_room_text) as Button).setCompoundDrawablesWithIntrinsicBounds(R.drawable.menu_map, 0, 0, 0)
 
                     (findViewById(AppResourceIds.ViewIds.speaker_name) as Button).setOnClickListener {
-                        // session!! requires findSession to have found the id; a tap after a
-                        // failed lookup throws.
+                        // session!! requires findSessionInSchedules to have found the id; a tap
+                        // after a failed lookup throws.
                         val detailIntent = Intent(this@SessionDetailActivity, SpeakerDetailActivity::class.java)
                         // The speaker screen receives the session id, not a speaker id.
                         detailIntent.putExtra("SessionId", session!!.sessionId)
